@@ -246,9 +246,9 @@ public class MobileActivity extends AppCompatActivity implements EasyPermissions
                     }
 
                     @Override
-                    public void onCodeSent( String verificationId, PhoneAuthProvider.ForceResendingToken token ) {
+                    public void onCodeSent( String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken ) {
                         phoneVerificationId = verificationId;
-                        resendToken = token;
+                        resendToken = forceResendingToken;
 
                         SharedPreferences saprf = getSharedPreferences( sharedLog, Context.MODE_PRIVATE );
                         SharedPreferences.Editor preferenceEditor = saprf.edit();
