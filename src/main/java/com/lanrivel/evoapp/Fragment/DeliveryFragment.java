@@ -265,6 +265,7 @@ public class DeliveryFragment extends Fragment {
                             try {
                                 JSONObject res = new JSONObject(myres);
                                 String msg = res.getString("msg");
+                                parcel_booking_id = res.getString("parcel_booking_id");
                              pendingDialog();
 
                             } catch (JSONException e) {
