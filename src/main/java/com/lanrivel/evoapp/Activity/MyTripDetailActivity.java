@@ -1531,6 +1531,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
             {
 
                 Toast.makeText(this, "Payment Failure", Toast.LENGTH_SHORT).show();
+                shared.edit().remove("status").remove("transaction_id").remove("amount").commit();
 
             }
 
