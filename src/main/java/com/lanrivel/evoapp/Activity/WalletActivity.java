@@ -186,6 +186,7 @@ public class WalletActivity extends AppCompatActivity {
             String statusImage = jsonObjectWallet.getString("status");
             if (statusImage.equals("0")) {
                 textWalletPrice.setText("₹0");
+                amount = "0";
             } else {
 
                 JSONArray jsonArray = jsonObjectWallet.getJSONArray("wallet_data");
@@ -454,6 +455,7 @@ public class WalletActivity extends AppCompatActivity {
         textTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getWallet(customerId, tokenKey);
                 getCustomerDetails(customerId, tokenKey);
 
                 dialog.dismiss();
