@@ -86,7 +86,7 @@ public class ProfileActivity extends AppCompatActivity {
         String systemBaseUrl ="http://rentals.example/masterpanel/";
         String systemBaseLocalUrl ="http://203.0.113.10/~appuser/app/";
 
-        String firstName = null,lastName = null;
+        String firstName = cutomerName,lastName = null;
         if (cutomerName.contains(" ")){
             String[] fname = cutomerName.split(" ");
             for(int i = 0; i < fname.length; i++){
