@@ -48,7 +48,7 @@ import stubserver.Model.Place;
 import stubserver.Model.RateCard;
 
 final class Backend {
-    private static final String API = "/masterpanel/api/api/";
+    static final String API = "/masterpanel/api/api/";
     private static final String TYPE_IMAGES = "/masterpanel/uploads/booking_type/";
     private static final String DOCS_PATH = "/~account/app/";
     /** Where uploaded documents are served; this base alone means "not uploaded" (KYCActivity). */

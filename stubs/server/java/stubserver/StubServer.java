@@ -3,10 +3,11 @@
  * tests; not the real server.
  *
  * An HTTP proxy endpoint on 127.0.0.1 that answers everything itself and forwards nothing:
- *  - absolute-form requests ("POST http://api.example/masterpanel/api/api/customer_login"),
+ *  - "CONNECT api.example:443" (and the app's other API hosts, and maps.googleapis.com): TLS is
+ *    ended here with a self-signed certificate and the request inside the tunnel is answered,
  *    routed by path whatever the host;
- *  - "CONNECT maps.googleapis.com:443": TLS is ended here with a self-signed certificate and the
- *    request inside the tunnel is answered;
+ *  - absolute-form plain-HTTP requests ("GET http://203.0.113.10/~account/app/c1_image_1.png"):
+ *    the images whose http URLs the server hands out; the API itself answers only over TLS;
  *  - origin-form requests, such as the admin calls to http://127.0.0.1:PORT/admin/... .
  * One daemon thread per connection, one request per connection.
  */
@@ -24,11 +25,15 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.Locale;
+import java.util.Set;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 public final class StubServer implements AutoCloseable {
-    private static final String TLS_HOST = "maps.googleapis.com";
+    /** The hosts whose TLS is ended here (Tls puts them all in the certificate). */
+    static final Set<String> TLS_HOSTS =
+            Set.of("api.example", "carhire.example", "rentals.example", "parcel-api.example", "maps.googleapis.com");
 
     private final Backend backend;
     private final SSLContext tls;
@@ -93,6 +98,8 @@ public final class StubServer implements AutoCloseable {
             if (req == null) return;
             if (req.method.equals("CONNECT")) {
                 tunnel(socket, out, req.target);
+            } else if (req.path.startsWith(Backend.API)) {
+                Http.write(out, Http.Reply.json(403, "{\"status\":\"0\",\"msg\":\"HTTPS required\"}"));
             } else {
                 Http.write(out, answer(req));
             }
@@ -103,11 +110,11 @@ public final class StubServer implements AutoCloseable {
         }
     }
 
-    /** Ends TLS for maps.googleapis.com:443 here and answers the one request inside. */
+    /** Ends TLS for one of TLS_HOSTS on port 443 here and answers the one request inside. */
     private void tunnel(Socket socket, OutputStream out, String target) throws IOException {
-        String host = target.split(":")[0];
-        if (!host.equalsIgnoreCase(TLS_HOST)) {
-            Http.write(out, Http.Reply.json(403, "{\"status\":\"0\",\"msg\":\"Only " + TLS_HOST + " is served over TLS\"}"));
+        String host = target.split(":")[0].toLowerCase(Locale.ROOT);
+        if (!TLS_HOSTS.contains(host)) {
+            Http.write(out, Http.Reply.json(403, "{\"status\":\"0\",\"msg\":\"" + host + " is not served over TLS\"}"));
             return;
         }
         out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));

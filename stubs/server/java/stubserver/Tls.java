@@ -2,9 +2,9 @@
  * Replacement for the app's back end and Google's Directions/Geocoding web services, for runs and
  * tests; not the real server.
  *
- * The TLS side of CONNECT maps.googleapis.com:443: makes (with keytool, once) a self-signed
- * certificate for maps.googleapis.com, a PEM copy of it and a truststore holding it, and gives
- * the server's SSLContext.
+ * The TLS side of CONNECT host:443: makes (with keytool, once) a self-signed certificate for
+ * StubServer.TLS_HOSTS, a PEM copy of it and a truststore holding it, and gives the server's
+ * SSLContext.
  */
 package stubserver;
 
@@ -29,7 +29,7 @@ final class Tls {
 
     /**
      * The server context for the key in keystore (made first if absent; truststore.p12 and
-     * maps.crt go beside it). The default provider is used: under Robolectric that is Conscrypt,
+     * stub.crt go beside it). The default provider is used: under Robolectric that is Conscrypt,
      * and naming SunJSSE breaks there.
      */
     static SSLContext serverContext(Path keystore) throws Exception {
@@ -48,23 +48,23 @@ final class Tls {
     /** Synchronized so that two servers started at once in one JVM do not both run keytool. */
     private static synchronized void makeFiles(Path keystore) throws Exception {
         Path dir = keystore.getParent();
-        Path pem = dir.resolve("maps.crt");
+        Path pem = dir.resolve("stub.crt");
         Path truststore = dir.resolve("truststore.p12");
         Files.createDirectories(dir);
         if (!Files.exists(keystore)) {
             Files.deleteIfExists(pem);
             Files.deleteIfExists(truststore);
-            keytool("-genkeypair", "-alias", "maps", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=maps.googleapis.com", "-ext", "SAN=dns:maps.googleapis.com",
+            keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=api.example", "-ext", "SAN=dns:" + String.join(",dns:", StubServer.TLS_HOSTS),
                     "-storetype", "PKCS12", "-keystore", keystore.toString(),
                     "-storepass", PASSWORD, "-keypass", PASSWORD);
         }
         if (!Files.exists(pem)) {
-            keytool("-exportcert", "-rfc", "-alias", "maps", "-keystore", keystore.toString(),
+            keytool("-exportcert", "-rfc", "-alias", "stub", "-keystore", keystore.toString(),
                     "-storepass", PASSWORD, "-file", pem.toString());
         }
         if (!Files.exists(truststore)) {
-            keytool("-importcert", "-noprompt", "-alias", "maps", "-file", pem.toString(),
+            keytool("-importcert", "-noprompt", "-alias", "stub", "-file", pem.toString(),
                     "-storetype", "PKCS12", "-keystore", truststore.toString(), "-storepass", PASSWORD);
         }
     }

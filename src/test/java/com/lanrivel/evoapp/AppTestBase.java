@@ -94,7 +94,7 @@ public abstract class AppTestBase {
 
     /** Reads the server's state the way the app does, through the proxy. */
     protected String api(String name, String json) throws Exception {
-        return post(new URL("http://api.example/masterpanel/api/api/" + name), json, null);
+        return post(new URL("https://api.example/masterpanel/api/api/" + name), json, null);
     }
 
     private static String post(URL url, String json, Proxy proxy) throws Exception {

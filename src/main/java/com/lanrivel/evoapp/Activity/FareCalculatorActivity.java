@@ -118,7 +118,7 @@ public class FareCalculatorActivity extends AppCompatActivity {
     public void getCharges( String id, String token ) {
         ProgressUtils.showLoadingDialog( FareCalculatorActivity.this );
         try {
-            StringRequest stringRequest = new StringRequest( Request.Method.POST, "http://carhire.example/masterpanel/api/api/get_flexi_charges",
+            StringRequest stringRequest = new StringRequest( Request.Method.POST, "https://carhire.example/masterpanel/api/api/get_flexi_charges",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse( String response ) {

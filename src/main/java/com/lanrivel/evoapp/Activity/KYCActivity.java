@@ -410,7 +410,7 @@ public class KYCActivity extends AppCompatActivity {
         progressDialog.show();
 
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/masterpanel/api/api/update_kyc",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/masterpanel/api/api/update_kyc",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -554,7 +554,7 @@ public class KYCActivity extends AppCompatActivity {
 
     public void getCustomerDetails(String customerId, String key) {
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/masterpanel/api/api/customer_details",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/masterpanel/api/api/customer_details",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -692,7 +692,7 @@ public class KYCActivity extends AppCompatActivity {
     public void checkKYCStatus(String customerId) {
         ProgressUtils.showLoadingDialog(this);
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/masterpanel/api/api/kyc_status",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/masterpanel/api/api/kyc_status",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

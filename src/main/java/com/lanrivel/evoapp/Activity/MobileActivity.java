@@ -135,7 +135,7 @@ public class MobileActivity extends AppCompatActivity implements EasyPermissions
         progressDialog.setMessage( "Please Wait....." );
         progressDialog.show();
         try {
-            StringRequest stringRequest = new StringRequest( Request.Method.POST, "http://carhire.example/masterpanel/api/api/customer_login",
+            StringRequest stringRequest = new StringRequest( Request.Method.POST, "https://carhire.example/masterpanel/api/api/customer_login",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse( String response ) {
@@ -286,7 +286,7 @@ public class MobileActivity extends AppCompatActivity implements EasyPermissions
 
 
         try {
-            StringRequest stringRequest = new StringRequest( Request.Method.POST, "http://carhire.example/masterpanel/api/api/update_customer_phoneid",
+            StringRequest stringRequest = new StringRequest( Request.Method.POST, "https://carhire.example/masterpanel/api/api/update_customer_phoneid",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse( String response ) {

@@ -68,7 +68,7 @@ public class MyParcelActivity extends AppCompatActivity {
         try {
             StringRequest myRequest = new StringRequest(
                     Request.Method.POST,
-                    "http://api.example/masterpanel/api/api/get_parcel_booking_list",
+                    "https://api.example/masterpanel/api/api/get_parcel_booking_list",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -93,7 +93,7 @@ public class MyTripActivity extends AppCompatActivity {
         try {
             StringRequest myRequest = new StringRequest(
                     Request.Method.POST,
-                    "http://api.example/masterpanel/api/api/get_booking",
+                    "https://api.example/masterpanel/api/api/get_booking",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

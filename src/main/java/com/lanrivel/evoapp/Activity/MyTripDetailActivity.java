@@ -227,7 +227,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
         progressDialog.show();
 
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/masterpanel/api/api/start_ride_request",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/masterpanel/api/api/start_ride_request",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -293,7 +293,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
     public void bookingDetail(final String booking_id,final String tokenKey,final String customerId)
     {
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/masterpanel/api/api/get_booking_details",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/masterpanel/api/api/get_booking_details",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -438,7 +438,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
     public void getPaymentStatus(final String booking_id, final String tokenKey, final String customerId)
     {
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/masterpanel/api/api/get_payment",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/masterpanel/api/api/get_payment",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -697,7 +697,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
     public void getCustomerDetails(final String customerId, final String tokenKey)
     {
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/masterpanel/api/api/customer_details",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/masterpanel/api/api/customer_details",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -780,7 +780,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
         progressDialog1.setMessage("Please Wait.....");
         progressDialog1.show();
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/masterpanel/api/api/add_payment",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/masterpanel/api/api/add_payment",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -885,7 +885,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
     public void getWallet(final String customerId, final String tokenKey, final String payamount)
     {
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/masterpanel/api/api/get_wallet",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/masterpanel/api/api/get_wallet",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1002,7 +1002,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Please Wait.....");
             progressDialog.show();
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/masterpanel/api/api/pay_through_evocash",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/masterpanel/api/api/pay_through_evocash",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1117,7 +1117,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
       progressDialog.setMessage("Please Wait.....");
       progressDialog.show();
         try {
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/masterpanel/api/api/check_coupon",
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/masterpanel/api/api/check_coupon",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -1251,7 +1251,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
         progressDialog.setMessage("Please Wait.....");
         progressDialog.show();
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/masterpanel/api/api/cancel_booking",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/masterpanel/api/api/cancel_booking",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1390,7 +1390,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
         progressDialog.show();
 
         try {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/masterpanel/api/api/cancel_start_ride_request",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/masterpanel/api/api/cancel_start_ride_request",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

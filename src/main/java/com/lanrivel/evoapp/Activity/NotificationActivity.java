@@ -72,7 +72,7 @@ public class NotificationActivity extends AppCompatActivity {
         try {
             StringRequest myRequest = new StringRequest(
                     Request.Method.POST,
-                    "http://api.example/masterpanel/api/api/customer_notification",
+                    "https://api.example/masterpanel/api/api/customer_notification",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -191,7 +191,7 @@ public class NotificationActivity extends AppCompatActivity {
         try {
             StringRequest myRequest = new StringRequest(
                     Request.Method.POST,
-                    "http://api.example/masterpanel/api/api/customer_notification_read",
+                    "https://api.example/masterpanel/api/api/customer_notification_read",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

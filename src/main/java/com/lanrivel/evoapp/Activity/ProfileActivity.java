@@ -148,7 +148,7 @@ public class ProfileActivity extends AppCompatActivity {
         pd.show();
 
         try{
-            String url = "http://rentals.example/masterpanel/api/api/customer_update";
+            String url = "https://rentals.example/masterpanel/api/api/customer_update";
             StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -227,7 +227,7 @@ public class ProfileActivity extends AppCompatActivity {
     public void saveDeviceId() {
         try {
 
-            String url = "http://rentals.example/masterpanel/api/api/update_customer_phoneid";
+            String url = "https://rentals.example/masterpanel/api/api/update_customer_phoneid";
 
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override

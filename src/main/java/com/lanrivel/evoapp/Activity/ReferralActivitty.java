@@ -103,7 +103,7 @@ public class ReferralActivitty extends AppCompatActivity {
         pd.show();
 
         try {
-            String url = "http://rentals.example/masterpanel/api/api/refer_count";
+            String url = "https://rentals.example/masterpanel/api/api/refer_count";
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -117,7 +117,7 @@ public class WalletActivity extends AppCompatActivity {
 
     public void getWallet(final String customer_id, final String token) {
 
-        String url = "http://api.example/masterpanel/api/api/get_wallet";
+        String url = "https://api.example/masterpanel/api/api/get_wallet";
 
         try {
 
@@ -285,7 +285,7 @@ public class WalletActivity extends AppCompatActivity {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        String url = "http://api.example/masterpanel/api/api/add_payment";
+        String url = "https://api.example/masterpanel/api/api/add_payment";
 
         try {
 
@@ -360,7 +360,7 @@ public class WalletActivity extends AppCompatActivity {
 
     public void getCustomerDetails(final String customer_id, final String token) {
 
-        String url = "http://api.example/masterpanel/api/api/customer_details";
+        String url = "https://api.example/masterpanel/api/api/customer_details";
 
         try {
 

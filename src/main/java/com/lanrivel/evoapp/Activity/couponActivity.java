@@ -70,7 +70,7 @@ public class couponActivity extends AppCompatActivity {
     public void getCoupon(final String userId, final String token) {
         ProgressUtils.showLoadingDialog(couponActivity.this);
 
-        String url = "http://api.example/masterpanel/api/api/get_coupon";
+        String url = "https://api.example/masterpanel/api/api/get_coupon";
 
         try {
 

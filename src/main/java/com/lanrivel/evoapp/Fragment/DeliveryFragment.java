@@ -256,7 +256,7 @@ public class DeliveryFragment extends Fragment {
     public void addParcel(String customerId,String tokenKey,String name,String contact,String amount,String parcelId) {
         ProgressUtils.showLoadingDialog(getActivity());
         try {
-            StringRequest request = new StringRequest(Request.Method.POST, "http://parcel-api.example/masterpanel/api/api/add_parcel_booking",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://parcel-api.example/masterpanel/api/api/add_parcel_booking",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -333,7 +333,7 @@ public class DeliveryFragment extends Fragment {
     public void parcel_status(String customerId,String tokenKey) {
         ProgressUtils.showLoadingDialog(getActivity());
         try {
-            StringRequest request = new StringRequest(Request.Method.POST, "http://parcel-api.example/masterpanel/api/api/get_parcel_booking_status",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://parcel-api.example/masterpanel/api/api/get_parcel_booking_status",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -545,7 +545,7 @@ if (parcel_payment_Status==1){ // payment Success
     public void getCustomerDetails(String customerId,String tokenKey) {
 
         try {
-            StringRequest request = new StringRequest(Request.Method.POST, "http://parcel-api.example/masterpanel/api/api/customer_details", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://parcel-api.example/masterpanel/api/api/customer_details", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     String responseStr = s.toString();
@@ -610,7 +610,7 @@ if (parcel_payment_Status==1){ // payment Success
     public void add_payment(String customerId,String tokenKey) {
         ProgressUtils.showLoadingDialog(getActivity());
         try {
-            StringRequest request = new StringRequest(Request.Method.POST, "http://parcel-api.example/masterpanel/api/api/add_parcel_payment",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://parcel-api.example/masterpanel/api/api/add_parcel_payment",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -703,7 +703,7 @@ if (parcel_payment_Status==1){ // payment Success
     public void cancel_parcel(String customerId,String tokenKey,String parcel_id) {
         ProgressUtils.showLoadingDialog(getActivity());
         try {
-            StringRequest request = new StringRequest(Request.Method.POST, "http://parcel-api.example/masterpanel/api/api/cancel_parcel_booking",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://parcel-api.example/masterpanel/api/api/cancel_parcel_booking",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
