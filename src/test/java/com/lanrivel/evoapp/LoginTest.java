@@ -1,6 +1,7 @@
 package com.lanrivel.evoapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 4: log in with a mobile number, the one-time code, registration, staying logged in. */
@@ -87,6 +89,12 @@ public class LoginTest extends AppTestBase {
         mobile.findViewById(R.id.btn_mobile_sub).performClick();
         assertEquals("Enter 10 Digit Mobile Number", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mobile).getNextStartedActivity());
+        // a number sign-in refuses: its failure closes the wait dialog
+        ((EditText) mobile.findViewById(R.id.input_mobile)).setText("98765-43210");
+        mobile.findViewById(R.id.btn_mobile_sub).performClick();
+        waitForToast("Invalid credential:");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(mobile).getNextStartedActivity());
     }
 
     @Test
@@ -105,6 +113,9 @@ public class LoginTest extends AppTestBase {
         assertNull(submitCode(otp, wrong));
         assertEquals("Credential is invalid", ShadowToast.getTextOfLatestToast());
         assertTrue(!new Shared(context()).readLoginStatud());
+        // the countdown goes on, so a new code can still be asked for
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(View.VISIBLE, otp.findViewById(R.id.btnResendOtp).getVisibility());
     }
 
     @Test

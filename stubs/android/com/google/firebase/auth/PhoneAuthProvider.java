@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase phone sign-in (a sign-in service, not rebuilt here). It "sends" a
- * six-digit code by printing it to standard output, then reports onCodeSent on the main thread.
+ * six-digit code by printing it to standard output, then reports onCodeSent on the main thread;
+ * a number that is not + and 8 to 15 digits is refused with onVerificationFailed instead.
  * FirebaseAuth.signInWithCredential accepts only that code for that verification id.
  */
 package com.google.firebase.auth;
@@ -33,6 +34,16 @@ public class PhoneAuthProvider {
 
     public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
                                   final OnVerificationStateChangedCallbacks callbacks) {
+        if (!phoneNumber.matches("\\+\\d{8,15}")) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callbacks.onVerificationFailed(new FirebaseAuthInvalidCredentialsException(
+                            "The format of the phone number provided is incorrect."));
+                }
+            });
+            return;
+        }
         final String verificationId = UUID.randomUUID().toString();
         final String code = String.format("%06d", random.nextInt(1_000_000));
         sentCodes.put(verificationId, new String[]{phoneNumber, code});

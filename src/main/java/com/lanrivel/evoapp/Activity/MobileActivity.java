@@ -73,6 +73,7 @@ public class MobileActivity extends AppCompatActivity implements EasyPermissions
             Intent intent = new Intent( MobileActivity.this, HomeActivity.class );
             startActivity( intent );
             finish();
+            return;
         }
         btnMobileSub.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -226,12 +227,13 @@ public class MobileActivity extends AppCompatActivity implements EasyPermissions
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
 
                     @Override
                     public void onVerificationFailed( FirebaseException e ) {
-
+                        progressDialog.dismiss();
 
                         Toast.makeText( MobileActivity.this, "exceptions " + e, Toast.LENGTH_LONG ).show();
 
@@ -276,6 +278,7 @@ public class MobileActivity extends AppCompatActivity implements EasyPermissions
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
 
@@ -316,8 +319,8 @@ public class MobileActivity extends AppCompatActivity implements EasyPermissions
                 public byte[] getBody() throws AuthFailureError {
 
 
-                    String body = "{" + "\"customer_id\":" + "\"" + response_id + "\""
-                            + ",\"phone_id\":" + "\"" + deviceId + "\"}";
+                    String body = "{" + "\"customer_id\":" + JSONObject.quote( response_id )
+                            + ",\"phone_id\":" + JSONObject.quote( deviceId ) + "}";
                     return body.getBytes();
                 }
 

@@ -65,7 +65,6 @@ public class OTPActivity extends AppCompatActivity {
         btnOTPSub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                timerHandler.removeCallbacksAndMessages(null);
                 if (!pinview.getValue().equals("")) {
                     pd = new ProgressDialog(OTPActivity.this,R.style.DialogTheme);
                     pd.setMessage("Loading....");
@@ -106,6 +105,7 @@ public class OTPActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             FirebaseUser user = task.getResult().getUser();
                             pd.dismiss();
+                            timerHandler.removeCallbacksAndMessages(null);
                             if (login_status.equals("204")) {
                                 Intent intent = new Intent(OTPActivity.this, RegisterActivity.class);
                                 startActivity(intent);
@@ -155,6 +155,12 @@ public class OTPActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void resendOtp(String mobile) {

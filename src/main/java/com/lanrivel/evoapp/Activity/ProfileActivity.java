@@ -242,8 +242,8 @@ public class ProfileActivity extends AppCompatActivity {
                 @Override
                 public byte[] getBody() throws AuthFailureError {
                     String body = "{"
-                            +"\"customer_id\":"+"\""+customerId+"\","
-                            +"\"phone_id\":"+"\""+deviceId+"\""
+                            +"\"customer_id\":"+JSONObject.quote(customerId)+","
+                            +"\"phone_id\":"+JSONObject.quote(deviceId)
                             +"}";
                     return body.getBytes();
                 }
