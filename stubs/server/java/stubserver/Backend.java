@@ -58,6 +58,8 @@ final class Backend {
     private static final String TYPE_IMAGE_BASE = "http://api.example" + TYPE_IMAGES;
     private static final List<String> DOCUMENTS =
             List.of("image", "aadhar_card_front", "aadhar_card_back", "driving_licence", "driving_licence_back");
+    /** A larger update_kyc body is refused with 413, as a web server's upload limit does. */
+    private static final int MAX_UPLOAD = 5 * 1024 * 1024;
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH);
@@ -86,6 +88,9 @@ final class Backend {
     synchronized Http.Reply handle(Http.Request r) throws IOException {
         String path = r.path;
         if (path.startsWith(API)) {
+            if (path.equals(API + "update_kyc") && r.body.length > MAX_UPLOAD) {
+                return json(413, obj("status", 2, "msg", "File too large"));
+            }
             Object answer = api(path.substring(API.length()), r);
             return answer == null ? notFound(path) : json(200, answer);
         }

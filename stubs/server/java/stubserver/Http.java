@@ -131,6 +131,7 @@ final class Http {
             case 400: return "Bad Request";
             case 403: return "Forbidden";
             case 404: return "Not Found";
+            case 413: return "Payload Too Large";
             default: return "Internal Server Error";
         }
     }

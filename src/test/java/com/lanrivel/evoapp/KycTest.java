@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.lanrivel.evoapp.multipartclasses.Appconfig;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.Base64;
 
@@ -32,7 +36,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: KYC status, gallery upload, locks, the zoom dialog. */
 public class KycTest extends AppTestBase {
@@ -63,6 +69,45 @@ public class KycTest extends AppTestBase {
                 MultipartBody.Part.createFormData(document, f.getName(), RequestBody.create(MediaType.parse("image/png"), f)),
                 RequestBody.create(MediaType.parse("text/plain"), DEMO_ID), empty, empty, empty, empty)
                 .execute().body().getStatus());
+    }
+
+    /** Picks uri from the gallery for the Aadhar front. */
+    private static void pick(KYCActivity screen, Uri uri) {
+        screen.findViewById(R.id.btnAdhar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgGalleryChoose).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowToast.reset();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** Picks that cannot be read, sent or shown are refused or reported, and the screen stays. */
+    @Test
+    public void badPicksFailWithoutACrash() throws Exception {
+        KYCActivity screen = open();
+        waitUntil("the status", () -> !ShadowDialog.getLatestDialog().isShowing());
+        // a gallery item with no file path behind it
+        pick(screen, Uri.parse("content://media/external/images/media/12"));
+        assertEquals("Uploading Failed", ShadowToast.getTextOfLatestToast());
+        // the Downloads provider's non-numeric ids
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        pick(screen, DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:24"));
+        assertEquals("Uploading Failed", ShadowToast.getTextOfLatestToast());
+        // a photo larger than the server takes: answered 413, with no body
+        File big = png();
+        Files.write(big.toPath(), new byte[5 * 1024 * 1024], StandardOpenOption.APPEND);
+        pick(screen, Uri.fromFile(big));
+        waitForToast("Uploading Failed");
+        // a file that is not an image is sent, but no picture is shown (a device's decoder gives none)
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = File.createTempFile("doc", ".txt");
+        text.deleteOnExit();
+        Files.writeString(text.toPath(), "not an image");
+        pick(screen, Uri.fromFile(text));
+        waitForToast("Image Uploaded Successfully");
+        assertTrue(!screen.isFinishing());
     }
 
     private static int shown(Activity screen, int id) {

@@ -277,6 +277,10 @@ public class KYCActivity extends AppCompatActivity {
     private void showAndUpload(Uri imageUri2, ImageView iv, int req) {
         try {
             String path = getFilePath(this, imageUri2);
+            if (path == null) {
+                Toast.makeText(this, "Uploading Failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             if (req == 1) {
                 uploadFile(path, customerId, "aadhar_card_front");
@@ -309,7 +313,9 @@ public class KYCActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        iv.setImageBitmap(Bitmap.createScaledBitmap(bitmapSize, 2048, 2048, true));
+        if (bitmapSize != null) {
+            iv.setImageBitmap(bitmapSize);
+        }
     }
 
 
@@ -324,7 +330,12 @@ public class KYCActivity extends AppCompatActivity {
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                try {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    // newer Downloads providers give ids such as "msf:24" that have no file path here
+                    return null;
+                }
             } else if (isMediaDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 final String[] split = docId.split(":");
@@ -351,6 +362,10 @@ public class KYCActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
 
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
@@ -452,7 +467,7 @@ public class KYCActivity extends AppCompatActivity {
                             }
 
                             if ("Server Error".equals(message)) {
-                                Toast.makeText(KYCActivity.this, "Image Uploaded Successfully", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(KYCActivity.this, "Uploading Failed", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(KYCActivity.this, "" + message, Toast.LENGTH_SHORT).show();
                             }
@@ -523,7 +538,8 @@ public class KYCActivity extends AppCompatActivity {
                 imageAadhar = "";
                 imageAadharBack = "";
 
-                int status = responseCall.getStatus();
+                // a non-2xx answer has no body: the upload failed
+                int status = responseCall == null ? 2 : responseCall.getStatus();
                 if (status == 1) {
                     checkKYCStatus(KYCActivity.this.customerId);
                     Toast.makeText(KYCActivity.this, "Image Uploaded Successfully", Toast.LENGTH_SHORT).show();
@@ -719,6 +735,7 @@ public class KYCActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ProgressUtils.cancelLoading();
                             }
 
                         }
