@@ -22,6 +22,7 @@ import com.lanrivel.evoapp.Activity.couponActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,14 +87,29 @@ public class OffersTest extends AppTestBase {
 
     /** Flexi rates from the server, and the total from distance and duration. */
     @Test
-    public void fareFromFlexiChargesAndSeekBars() {
-        FareCalculatorActivity screen = open(R.id.textFareCalculator, FareCalculatorActivity.class);
+    public void fareFromFlexiChargesAndSeekBars() throws Exception {
+        // without the rates (offline) a seek bar moves but prices nothing
+        server.close();
+        FareCalculatorActivity offline = open(R.id.textFareCalculator, FareCalculatorActivity.class);
+        waitForToast("No Internet Connection");
+        ((SeekBar) offline.findViewById(R.id.seekBarDuration)).setProgress(30);
+        ((SeekBar) offline.findViewById(R.id.seekBarDistance)).setProgress(10);
+        assertEquals("₹0.00", text(offline.getWindow().getDecorView(), R.id.tvTotalPrice));
+        server = new StubServer(PORT);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.textFareCalculator).performClick();
+        ActivityController<FareCalculatorActivity> created =
+                Robolectric.buildActivity(FareCalculatorActivity.class, shadowOf(home).getNextStartedActivity()).create();
+        FareCalculatorActivity screen = created.get();
         View v = screen.getWindow().getDecorView();
+        // moved before the rates come: priced when they do
+        ((SeekBar) screen.findViewById(R.id.seekBarDistance)).setProgress(10);
+        created.start().resume().visible();
         waitUntil("charges", () -> !text(v, R.id.text_permin_Price).isEmpty());
         assertEquals("₹25.00", text(v, R.id.text_base_Price));
         assertEquals("₹4.00", text(v, R.id.text_perkm_Price));
         assertEquals("₹1.50", text(v, R.id.text_permin_Price));
-        ((SeekBar) screen.findViewById(R.id.seekBarDistance)).setProgress(10);
         assertEquals("kms\n10", text(v, R.id.tvTotKm));
         assertEquals("₹65.00", text(v, R.id.tvTotalPrice));
         ((SeekBar) screen.findViewById(R.id.seekBarDuration)).setProgress(75);

@@ -70,7 +70,7 @@ public class FareCalculatorActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged( SeekBar seekBar, int i, boolean b ) {
                 tvTotKm.setText("kms\n"+i);
-                distance_price = i *  Float.parseFloat(per_km);
+                distance_price = per_km == null ? 0f : i *  Float.parseFloat(per_km);
                 putPriceWithDecimal( String.valueOf( base_price1 + distance_price + time_price ), tvTotalPrice );
             }
 
@@ -94,7 +94,7 @@ public class FareCalculatorActivity extends AppCompatActivity {
                 int mins = i%60;
                 tvTotHours.setText("hours\n"+hrs);
                 tvTotMints.setText("mins\n"+mins);
-                time_price = i *  Float.parseFloat(per_minute);
+                time_price = per_minute == null ? 0f : i *  Float.parseFloat(per_minute);
                 putPriceWithDecimal( String.valueOf( base_price1 + distance_price + time_price ), tvTotalPrice );
             }
 
@@ -191,6 +191,10 @@ public class FareCalculatorActivity extends AppCompatActivity {
             putPriceWithDecimal( base_price, text_base_Price );
             putPriceWithDecimal( per_km, text_perkm_Price );
             putPriceWithDecimal( per_minute, text_permin_Price );
+            // the seek bars may have been moved before the rates came
+            distance_price = seekBarDistance.getProgress() * Float.parseFloat( per_km );
+            time_price = seekBarDuration.getProgress() * Float.parseFloat( per_minute );
+            putPriceWithDecimal( String.valueOf( base_price1 + distance_price + time_price ), tvTotalPrice );
 
 
         } catch (JSONException e) {
@@ -216,7 +220,7 @@ public class FareCalculatorActivity extends AppCompatActivity {
                         if (item.contains( "0" )) {
                             tv.setText( "₹" + amount );
                         } else {
-                            DecimalFormat format = new DecimalFormat();
+                            DecimalFormat format = new DecimalFormat( "0.00" );
                             format.setMaximumFractionDigits( 2 );
 
 
@@ -224,7 +228,7 @@ public class FareCalculatorActivity extends AppCompatActivity {
                             tv.setText( "₹" + pointValueText );
                         }
                     } else {
-                        DecimalFormat format = new DecimalFormat();
+                        DecimalFormat format = new DecimalFormat( "0.00" );
                         format.setMaximumFractionDigits( 2 );
                         pointValueText = format.format( Float.parseFloat( amount ) );
                         tv.setText( "₹" + pointValueText );
