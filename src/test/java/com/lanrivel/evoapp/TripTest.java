@@ -177,6 +177,29 @@ public class TripTest extends AppTestBase {
         assertTrue(booking("2").contains("\"status\":\"5\""));
     }
 
+    /** Staff started the ride meanwhile: the server refuses the request and the screen stays. */
+    @Test
+    public void startRequestRefusedByTheServer() throws Exception {
+        addBooking("1");
+        openTrip(2, 0, R.id.btnStartRequestNow);
+        admin("start_ride", "{\"booking_id\":\"2\"}");
+        setLocalHour(12);
+        detail.findViewById(R.id.btnStartRequestNow).performClick();
+        waitForToast("Not possible in this booking's state");
+        assertTrue(!detail.isFinishing());
+        assertTrue(!trips.isFinishing());
+    }
+
+    /** A booking the server no longer has: nothing to show, and no crash. */
+    @Test
+    public void unknownBookingShowsNothing() {
+        context().getSharedPreferences("holdId", 0).edit().putString("id", "99").commit();
+        detail = Robolectric.buildActivity(MyTripDetailActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil("the answers", () -> System.currentTimeMillis() > end);
+        assertTrue(!visible(R.id.btnStartPayNow) && !visible(R.id.btnStartRequestNow));
+    }
+
     @Test
     public void cancelStartRequestOfAPaidDailyBooking() throws Exception {
         addBooking("2");
@@ -187,6 +210,20 @@ public class TripTest extends AppTestBase {
         waitUntil("the start button", () -> visible(R.id.btnStartRequestNow));
         assertTrue(!visible(R.id.btnCancelRequest));
         assertTrue(booking("2").contains("\"status\":\"1\""));
+    }
+
+    /** Offline, a cancel of the start request closes its wait dialog. */
+    @Test
+    public void cancelStartRequestOffline() throws Exception {
+        addBooking("2");
+        api("add_payment", "{\"customer_id\":\"1\",\"booking_id\":\"2\",\"payment_purpose\":\"1\",\"amount\":\"470.82\",\"transaction_id\":\"T1\"}");
+        api("start_ride_request", "{\"booking_id\":\"2\"}");
+        openTrip(2, 0, R.id.btnCancelRequest);
+        server.close();
+        detail.findViewById(R.id.btnCancelRequest).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitUntil("the wait dialog to close", () -> !wait.isShowing());
+        assertTrue(visible(R.id.btnCancelRequest));
     }
 
     @Test

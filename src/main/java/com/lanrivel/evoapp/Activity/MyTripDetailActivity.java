@@ -233,6 +233,16 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                         public void onResponse(String response) {
                             progressDialog.dismiss();
                             String JsonResponse = response.toString();
+                            try {
+                                JSONObject jsonObject = new JSONObject(JsonResponse);
+                                if (!jsonObject.getString("status").equals("1"))
+                                {
+                                    Toast.makeText(MyTripDetailActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
 
                             if(baseActivity.equals("MyTripActivity"))
                             {
@@ -301,7 +311,10 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                             String JsonResponse = response.toString();
                             getBookingResponse(JsonResponse);
 
-                            getPaymentStatus(booking_id, tokenKey, customerId);
+                            if (bookingType != null)
+                            {
+                                getPaymentStatus(booking_id, tokenKey, customerId);
+                            }
 
                         }
                     },
@@ -658,7 +671,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                 {
                     //payU money
 
-                    if (mobile.contains("+91"))
+                    if (mobile != null && mobile.contains("+91"))
                     {
                         mobile = mobile.replace("+91","");
                         double amount1 = Double.parseDouble(finalPayAmount);
@@ -1414,7 +1427,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            progressDialog.dismiss();
                         }
                     }
             ) {
