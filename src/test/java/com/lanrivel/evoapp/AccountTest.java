@@ -159,6 +159,8 @@ public class AccountTest extends AppTestBase {
         screen.findViewById(R.id.btnShareWhatapp).performClick();
         assertEquals("Whatsap not installed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        screen.findViewById(R.id.btnShareSms).performClick();
+        assertEquals("SMS app not installed", ShadowToast.getTextOfLatestToast());
         shadowOf(home.getApplication()).checkActivities(false);
         screen.findViewById(R.id.btnShareSms).performClick();
         Intent sms = shadowOf(screen).getNextStartedActivity();

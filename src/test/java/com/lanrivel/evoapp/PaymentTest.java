@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -49,6 +50,11 @@ public class PaymentTest extends AppTestBase {
 
     /** Add money: the dialog, the checkout, and the wallet screen it returns to. */
     private WalletActivity addMoney(WalletActivity wallet, String amount) {
+        return Robolectric.buildActivity(WalletActivity.class, payOnline(wallet, amount)).setup().get();
+    }
+
+    /** The dialog and the checkout; returns the intent that brings the wallet screen back. */
+    private Intent payOnline(WalletActivity wallet, String amount) {
         wallet.findViewById(R.id.linearPayuMoney).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editAmount)).setText(amount);
@@ -60,7 +66,7 @@ public class PaymentTest extends AppTestBase {
         Intent back = shadowOf(payU).getNextStartedActivity();
         assertEquals(WalletActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Double.parseDouble(amount), back.getDoubleExtra("amount", 0), 0);
-        return Robolectric.buildActivity(WalletActivity.class, back).setup().get();
+        return back;
     }
 
     @Test
@@ -68,6 +74,10 @@ public class PaymentTest extends AppTestBase {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         waitUntil("the balance", () -> walletPrice(wallet).equals("₹0"));
         wallet.findViewById(R.id.linearPayuMoney).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textPayNow).performClick();
+        assertEquals("Enter Amount", ShadowToast.getTextOfLatestToast());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editAmount)).setText(".");
+        ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.textPayNow).performClick();
         assertEquals("Enter Amount", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(wallet).getNextStartedActivity());
@@ -82,6 +92,19 @@ public class PaymentTest extends AppTestBase {
         WalletActivity paid = addMoney(failed, "250");
         waitUntil("the new balance", () -> walletPrice(paid).equals("₹250"));
         assertTrue(api("get_wallet", "{\"customer_id\":\"1\"}").contains("\"amount\":\"250\""));
+
+        // rotated, the screen is made again from the same intent: the payment is not sent twice
+        Dialog shown = ShadowDialog.getLatestDialog();
+        WalletActivity rotated = Robolectric.buildActivity(WalletActivity.class, paid.getIntent()).setup(new Bundle()).get();
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+        waitUntil("the balance", () -> walletPrice(rotated).equals("₹250"));
+
+        // paid, but the wallet could not be told: the user gets the transaction id
+        Intent back = payOnline(rotated, "100");
+        server.close();
+        Robolectric.buildActivity(WalletActivity.class, back).setup();
+        waitUntil("the failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                .startsWith("Payment not added to wallet. Transaction ID: EVO"));
     }
 
     /** Pays booking 1 online and brings the trip's detail back to the front. */

@@ -78,7 +78,11 @@ public class ReferralActivitty extends AppCompatActivity {
                 Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                 smsIntent.setData(Uri.parse("sms:"));
                 smsIntent.putExtra("sms_body", smsMsg);
-                startActivity(smsIntent);
+                try {
+                    startActivity(smsIntent);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(getApplicationContext(), "SMS app not installed", Toast.LENGTH_SHORT).show();
+                }
 
 
             }

@@ -98,7 +98,8 @@ public class WalletActivity extends AppCompatActivity {
         getCustomerDetails(customerId, tokenKey);
 
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
+        // a screen recreated (rotated) from saved state has reported this payment already
+        if (extras != null && savedInstanceState == null) {
 
             boolean status = extras.getBoolean("status");
 
@@ -256,7 +257,7 @@ public class WalletActivity extends AppCompatActivity {
 
                 String amount = editAmount.getText().toString();
 
-                if (amount.equals("")) {
+                if (amount.equals("") || amount.equals(".")) {
                     Toast.makeText(WalletActivity.this, "Enter Amount", Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -303,7 +304,7 @@ public class WalletActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
-
+                    Toast.makeText(WalletActivity.this, "Payment not added to wallet. Transaction ID: " + transactionId, Toast.LENGTH_LONG).show();
                 }
             }) {
 
