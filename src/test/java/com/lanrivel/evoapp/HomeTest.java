@@ -1,6 +1,7 @@
 package com.lanrivel.evoapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,11 @@ public class HomeTest extends AppTestBase {
         }
         assertEquals(Arrays.asList("1", "2"), BookingBotton.checkIdList);
         assertEquals(Arrays.asList("Helmet", "Second helmet"), BookingBotton.checkNameList);
+        // a ticked row's view handed back for an unticked item (a scroll) shows that item's state
+        View recycled = checks.getAdapter().getView(2, checks.getChildAt(0), checks);
+        assertFalse(((CheckBox) recycled.findViewById(R.id.checkbox)).isChecked());
+        assertTrue(((CheckBox) checks.getAdapter().getView(0, recycled, checks).findViewById(R.id.checkbox)).isChecked());
+        assertEquals(Arrays.asList("1", "2"), BookingBotton.checkIdList);
 
         sheet.getView().findViewById(R.id.btnConfirmBooking).performClick();
         waitUntil("My trips", () -> shadowOf(home).peekNextStartedActivity() != null);

@@ -64,6 +64,10 @@ public class CheckListAdapter extends ArrayAdapter<CheckListBean> {
         }
 
         holder.checkBox.setText(dataList.get(position).getName());
+        // A recycled checkbox still shows the tick of the item it held before: show this item's
+        // own state, with the old listener off so that setting it changes no list.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(BookingBotton.checkIdList.contains(dataList.get(position).getCheck_list_id()));
 
         // A new listener is set on every call, so a recycled checkbox reports the item at its
         // current position, not the one it showed before.
