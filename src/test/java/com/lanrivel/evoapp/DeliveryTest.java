@@ -170,6 +170,12 @@ public class DeliveryTest extends AppTestBase {
         assertEquals("9000000002", DeliveryFragment.contact2);
         assertEquals("12,1st Cross,Near Park\nIndiranagar, Bengaluru, Karnataka 560038, India\n9000000002", text(R.id.edtTo));
         waitPrice("₹71.0");
+        // once the price is shown nothing is left polling for it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        // another To: the new route's price
+        pick(R.id.edtTo, "Koramangala");
+        waitPrice("₹30.0");
     }
 
     /** The pickup screen refuses an empty contact number and a place the geocoder does not know. */
@@ -229,6 +235,23 @@ public class DeliveryTest extends AppTestBase {
         assertEquals(0, HomeActivity.tabLayout.getSelectedTabPosition());
         assertEquals(View.VISIBLE, HomeActivity.linearContRental.getVisibility());
         assertEquals(View.GONE, HomeActivity.linearContDelivery.getVisibility());
+    }
+
+    /** Rotated while a cancel is on its way: its answer finds the old screen gone, and no crash. */
+    @Test
+    public void cancelAnsweredAfterARotation() throws Exception {
+        book();
+        showing(R.id.btnBack).findViewById(R.id.btnCancel).performClick();
+        homeCtl.recreate();
+        waitUntil("the cancel", () -> {
+            try {
+                return parcel().getString("status").equals("4");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("its answer", () -> System.currentTimeMillis() > end);
     }
 
     /** An accepted parcel shows its price; an unpaid checkout changes nothing, a paid one is recorded. */

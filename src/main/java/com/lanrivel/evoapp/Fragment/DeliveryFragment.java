@@ -61,8 +61,8 @@ public class DeliveryFragment extends Fragment {
     public static String street_name = "", street_name2 = "";
     public static String editable_address = "", editable_address2 = "";
     public static String flat_num = "", flat_num2 = "";
-    String amount = "";
-    String amtStat = "0";
+    volatile String amount = "";
+    volatile String amtStat = "0";
     public static  int parcel_payment_Status;
     public static String parcel_transaction_id;
     public static double parcel_amount;
@@ -261,12 +261,17 @@ public class DeliveryFragment extends Fragment {
                         @Override
                         public void onResponse(String response) {
                             ProgressUtils.cancelLoading();
+                            if (getActivity() == null) return;
                             String myres = response.toString();
                             try {
                                 JSONObject res = new JSONObject(myres);
                                 String msg = res.getString("msg");
-                                parcel_booking_id = res.getString("parcel_booking_id");
-                             pendingDialog();
+                                if (res.getString("status").equals("1")) {
+                                    parcel_booking_id = res.getString("parcel_booking_id");
+                                    pendingDialog();
+                                } else {
+                                    Toast.makeText(getActivity(), "" + msg, Toast.LENGTH_SHORT).show();
+                                }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -279,6 +284,7 @@ public class DeliveryFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     ProgressUtils.cancelLoading();
+                    if (getActivity() == null) return;
                     String message = volleyError.getMessage();
                     if (volleyError instanceof NoConnectionError) {
                         message = "No Internet Connection";
@@ -338,6 +344,7 @@ public class DeliveryFragment extends Fragment {
                         @Override
                         public void onResponse(String response) {
                             ProgressUtils.cancelLoading();
+                            if (getActivity() == null) return;
                             String myres = response.toString();
                             try {
                                 JSONObject res = new JSONObject(myres);
@@ -367,6 +374,7 @@ public class DeliveryFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     ProgressUtils.cancelLoading();
+                    if (getActivity() == null) return;
                     String message = volleyError.getMessage();
                     if (volleyError instanceof NoConnectionError) {
                         message = "No Internet Connection";
@@ -472,6 +480,7 @@ if (parcel_payment_Status==1){ // payment Success
            LatLng fromPosition = new LatLng(Double.parseDouble(src_latitude), Double.parseDouble(src_longitude));
            LatLng toPosition = new LatLng(Double.parseDouble(dest_latitude), Double.parseDouble(dest_longitude));
            String url = getMapsApiDirectionsUrl(src_latitude, src_longitude, dest_latitude, dest_longitude);
+           amtStat = "0";
            ReadTask downloadTask = new ReadTask();
            downloadTask.execute(url);
 
@@ -484,8 +493,9 @@ if (parcel_payment_Status==1){ // payment Success
                        tvTotalPrice.setText("₹" + amount);
                        handler.removeCallbacksAndMessages(null);
 
+                   } else if (isAdded()) {
+                       handler.postDelayed(this, 1000);
                    }
-                   handler.postDelayed(this,1000);
 
                }
            },0);
@@ -615,6 +625,7 @@ if (parcel_payment_Status==1){ // payment Success
                         @Override
                         public void onResponse(String response) {
                             ProgressUtils.cancelLoading();
+                            if (getActivity() == null) return;
                             String myres = response.toString();
                             try {
                                 JSONObject res = new JSONObject(myres);
@@ -653,6 +664,7 @@ if (parcel_payment_Status==1){ // payment Success
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     ProgressUtils.cancelLoading();
+                    if (getActivity() == null) return;
                     String message = volleyError.getMessage();
                     if (volleyError instanceof NoConnectionError) {
                         message = "No Internet Connection";
@@ -708,6 +720,7 @@ if (parcel_payment_Status==1){ // payment Success
                         @Override
                         public void onResponse(String response) {
                             ProgressUtils.cancelLoading();
+                            if (getActivity() == null) return;
                             String myres = response.toString();
                             try {
                                 JSONObject res = new JSONObject(myres);
@@ -733,6 +746,7 @@ if (parcel_payment_Status==1){ // payment Success
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     ProgressUtils.cancelLoading();
+                    if (getActivity() == null) return;
                     String message = volleyError.getMessage();
                     if (volleyError instanceof NoConnectionError) {
                         message = "No Internet Connection";
@@ -858,8 +872,12 @@ if (parcel_payment_Status==1){ // payment Success
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                istream.close();
-                urlConnection.disconnect();
+                if (istream != null) {
+                    istream.close();
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return data;
         }
@@ -911,7 +929,6 @@ if (parcel_payment_Status==1){ // payment Success
                     String s1 = parts[0];
                     String s2 = parts[1];
                     double disc = Double.parseDouble(s1);
-                    amtStat = "1";
                     if (s2.equals("m")) {
 
                         amount = String.valueOf(30.0);
@@ -925,6 +942,7 @@ if (parcel_payment_Status==1){ // payment Success
                             amount = String.valueOf(disc);
                         }
                     }
+                    amtStat = "1";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
