@@ -200,12 +200,17 @@ public class TripTest extends AppTestBase {
         assertTrue(!visible(R.id.btnStartPayNow) && !visible(R.id.btnStartRequestNow));
     }
 
-    @Test
-    public void cancelStartRequestOfAPaidDailyBooking() throws Exception {
+    /** A paid Daily booking whose start was requested, open at its detail. */
+    private void openStartRequestedDailyTrip() throws Exception {
         addBooking("2");
         api("add_payment", "{\"customer_id\":\"1\",\"booking_id\":\"2\",\"payment_purpose\":\"1\",\"amount\":\"470.82\",\"transaction_id\":\"T1\"}");
         api("start_ride_request", "{\"booking_id\":\"2\"}");
         openTrip(2, 0, R.id.btnCancelRequest);
+    }
+
+    @Test
+    public void cancelStartRequestOfAPaidDailyBooking() throws Exception {
+        openStartRequestedDailyTrip();
         detail.findViewById(R.id.btnCancelRequest).performClick();
         waitUntil("the start button", () -> visible(R.id.btnStartRequestNow));
         assertTrue(!visible(R.id.btnCancelRequest));
@@ -215,10 +220,7 @@ public class TripTest extends AppTestBase {
     /** Offline, a cancel of the start request closes its wait dialog. */
     @Test
     public void cancelStartRequestOffline() throws Exception {
-        addBooking("2");
-        api("add_payment", "{\"customer_id\":\"1\",\"booking_id\":\"2\",\"payment_purpose\":\"1\",\"amount\":\"470.82\",\"transaction_id\":\"T1\"}");
-        api("start_ride_request", "{\"booking_id\":\"2\"}");
-        openTrip(2, 0, R.id.btnCancelRequest);
+        openStartRequestedDailyTrip();
         server.close();
         detail.findViewById(R.id.btnCancelRequest).performClick();
         Dialog wait = ShadowDialog.getLatestDialog();
