@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.android.volley.NetworkDispatcher;
 import com.lanrivel.evoapp.Activity.DeliveryPaymentActivity;
 import com.lanrivel.evoapp.Activity.HomeActivity;
 import com.lanrivel.evoapp.Activity.PickupAddressActivity;
@@ -176,6 +177,19 @@ public class DeliveryTest extends AppTestBase {
         // another To: the new route's price
         pick(R.id.edtTo, "Koramangala");
         waitPrice("₹30.0");
+    }
+
+    /** Each resume asks for the parcel status on the fragment's one request queue, not a new one. */
+    @Test
+    public void resumesShareOneRequestQueue() {
+        long dispatchers = networkDispatchers();
+        returnToHome();
+        returnToHome();
+        assertEquals(dispatchers, networkDispatchers());
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     /** The pickup screen refuses an empty contact number and a place the geocoder does not know. */

@@ -77,6 +77,8 @@ public class DeliveryFragment extends Fragment {
     String parcel_status="0";
     Dialog dialogPen,dialogConfir,dialogAccept;
     String name="",mobile="",email="",parcel_booking_id;
+    /** One queue for the fragment's requests, stopped with it. */
+    RequestQueue rQueue;
 
 
     @Override
@@ -330,7 +332,7 @@ public class DeliveryFragment extends Fragment {
 
 
             request.setRetryPolicy(new DefaultRetryPolicy(30*1000, 1, 1.0f));
-            RequestQueue rQueue = Volley.newRequestQueue(getActivity());
+            if (rQueue == null) rQueue = Volley.newRequestQueue(getActivity());
             rQueue.add(request);
         } catch (Exception e) {
         }
@@ -412,7 +414,7 @@ public class DeliveryFragment extends Fragment {
 
 
             request.setRetryPolicy(new DefaultRetryPolicy(30*1000, 1, 1.0f));
-            RequestQueue rQueue = Volley.newRequestQueue(getActivity());
+            if (rQueue == null) rQueue = Volley.newRequestQueue(getActivity());
             rQueue.add(request);
         } catch (Exception e) {
         }
@@ -506,6 +508,14 @@ if (parcel_payment_Status==1){ // payment Success
    }
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (rQueue != null) {
+            rQueue.stop();
+        }
+    }
+
     public void acceptedDialog(String amt, String parcel_id) {
         dialogAccept.dismiss();
         ImageView imgBack = dialogAccept.findViewById(R.id.imgBack);
@@ -594,7 +604,7 @@ if (parcel_payment_Status==1){ // payment Success
             };
 
             request.setRetryPolicy(new DefaultRetryPolicy(30*1000, 1, 1.0f));
-            RequestQueue rQueue = Volley.newRequestQueue(getContext());
+            if (rQueue == null) rQueue = Volley.newRequestQueue(getContext());
             rQueue.add(request);
         } catch (Exception e) {
 
@@ -706,7 +716,7 @@ if (parcel_payment_Status==1){ // payment Success
 
 
             request.setRetryPolicy(new DefaultRetryPolicy(30*1000, 1, 1.0f));
-            RequestQueue rQueue = Volley.newRequestQueue(getActivity());
+            if (rQueue == null) rQueue = Volley.newRequestQueue(getActivity());
             rQueue.add(request);
         } catch (Exception e) {
         }
@@ -784,7 +794,7 @@ if (parcel_payment_Status==1){ // payment Success
 
 
             request.setRetryPolicy(new DefaultRetryPolicy(30*1000, 1, 1.0f));
-            RequestQueue rQueue = Volley.newRequestQueue(getActivity());
+            if (rQueue == null) rQueue = Volley.newRequestQueue(getActivity());
             rQueue.add(request);
         } catch (Exception e) {
         }
