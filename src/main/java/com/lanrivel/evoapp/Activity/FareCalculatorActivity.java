@@ -44,18 +44,18 @@ public class FareCalculatorActivity extends AppCompatActivity {
     protected void onCreate( final Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_fare_calculator );
-        seekBarDistance=(SeekBar)findViewById(R.id.seekBarDistance);
-        seekBarDuration=(SeekBar)findViewById(R.id.seekBarDuration);
-        text_base_Price= (TextView) findViewById(R.id.text_base_Price);
-        text_perkm_Price= (TextView) findViewById(R.id.text_perkm_Price);
-        text_permin_Price= (TextView) findViewById(R.id.text_permin_Price);
-        tvTotKm= (TextView) findViewById(R.id.tvTotKm);
-        tvNumKm= (TextView) findViewById(R.id.tvNumKm);
-        tvTotHours= (TextView) findViewById(R.id.tvTotHours);
-        tvTotMints= (TextView) findViewById(R.id.tvTotMints);
-        tvNumOfMin= (TextView) findViewById(R.id.tvNumOfMin);
-        tvTotalPrice= (TextView) findViewById(R.id.tvTotalPrice);
-        imgBack=(ImageView)findViewById(R.id.imgBack);
+        seekBarDistance=findViewById(R.id.seekBarDistance);
+        seekBarDuration=findViewById(R.id.seekBarDuration);
+        text_base_Price= findViewById(R.id.text_base_Price);
+        text_perkm_Price= findViewById(R.id.text_perkm_Price);
+        text_permin_Price= findViewById(R.id.text_permin_Price);
+        tvTotKm= findViewById(R.id.tvTotKm);
+        tvNumKm= findViewById(R.id.tvNumKm);
+        tvTotHours= findViewById(R.id.tvTotHours);
+        tvTotMints= findViewById(R.id.tvTotMints);
+        tvNumOfMin= findViewById(R.id.tvNumOfMin);
+        tvTotalPrice= findViewById(R.id.tvTotalPrice);
+        imgBack=findViewById(R.id.imgBack);
 
         imgBack.setOnClickListener( new View.OnClickListener() {
             @Override

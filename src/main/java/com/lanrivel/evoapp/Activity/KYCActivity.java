@@ -90,22 +90,22 @@ public class KYCActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kyc);
 
-        kycBack = (ImageView) findViewById(R.id.kycBack);
-        imgDrivLicense = (CircleImageView) findViewById(R.id.imgDrivLicense);
-        imgDrivLicenseBack = (CircleImageView) findViewById(R.id.imgDrivLicenseBack);
-        imgAadharFront = (CircleImageView) findViewById(R.id.imgAadharFront);
-        imgAadharBack = (CircleImageView) findViewById(R.id.imgAadharBack);
-        imgSelfie = (CircleImageView) findViewById(R.id.imgSelfie);
-        btnAadharFront = (TextView) findViewById(R.id.btnAdhar);
-        btnAadharBack = (TextView) findViewById(R.id.btnAdharBack);
-        btnLicence = (TextView) findViewById(R.id.btnLicence);
-        btnLicenceBack = (TextView) findViewById(R.id.btnLicenceBack);
-        btnProfile = (TextView) findViewById(R.id.btnImage);
-        imgLockDriv = (ImageView) findViewById(R.id.imgLockDriv);
-        imgLockDrivBack = (ImageView) findViewById(R.id.imgLockDrivBack);
-        imgLockAdharF = (ImageView) findViewById(R.id.imgLockAdharF);
-        imgLockAdharBack = (ImageView) findViewById(R.id.imgLockAdharBack);
-        imgLockImage = (ImageView) findViewById(R.id.imgLockImage);
+        kycBack = findViewById(R.id.kycBack);
+        imgDrivLicense = findViewById(R.id.imgDrivLicense);
+        imgDrivLicenseBack = findViewById(R.id.imgDrivLicenseBack);
+        imgAadharFront = findViewById(R.id.imgAadharFront);
+        imgAadharBack = findViewById(R.id.imgAadharBack);
+        imgSelfie = findViewById(R.id.imgSelfie);
+        btnAadharFront = findViewById(R.id.btnAdhar);
+        btnAadharBack = findViewById(R.id.btnAdharBack);
+        btnLicence = findViewById(R.id.btnLicence);
+        btnLicenceBack = findViewById(R.id.btnLicenceBack);
+        btnProfile = findViewById(R.id.btnImage);
+        imgLockDriv = findViewById(R.id.imgLockDriv);
+        imgLockDrivBack = findViewById(R.id.imgLockDrivBack);
+        imgLockAdharF = findViewById(R.id.imgLockAdharF);
+        imgLockAdharBack = findViewById(R.id.imgLockAdharBack);
+        imgLockImage = findViewById(R.id.imgLockImage);
 
         SharedPreferences pref = getSharedPreferences("mysharedLog", MODE_PRIVATE);
         customerId = pref.getString("ID", "");
@@ -693,7 +693,7 @@ public class KYCActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent
         );
-        TextView buttonText = (TextView) dialog.findViewById(R.id.textPayNow);
+        TextView buttonText = dialog.findViewById(R.id.textPayNow);
         buttonText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -797,10 +797,10 @@ public class KYCActivity extends AppCompatActivity {
         );
         count = 0;
 
-        final ImageView imageRot = (ImageView) dialog.findViewById(R.id.imageRot);
-        final ZoomageView imageDoc = (ZoomageView) dialog.findViewById(R.id.imgDoc);
-        TextView close = (TextView) dialog.findViewById(R.id.tvClose);
-        TextView name = (TextView) dialog.findViewById(R.id.textName);
+        final ImageView imageRot = dialog.findViewById(R.id.imageRot);
+        final ZoomageView imageDoc = dialog.findViewById(R.id.imgDoc);
+        TextView close = dialog.findViewById(R.id.tvClose);
+        TextView name = dialog.findViewById(R.id.textName);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -843,7 +843,7 @@ public class KYCActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent
         );
-        TextView closeText = (TextView) dialog.findViewById(R.id.textClose);
+        TextView closeText = dialog.findViewById(R.id.textClose);
         closeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

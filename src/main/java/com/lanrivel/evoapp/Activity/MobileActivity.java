@@ -67,8 +67,8 @@ public class MobileActivity extends AppCompatActivity implements EasyPermissions
         deviceId = FirebaseInstanceId.getInstance().getToken();
         progressDialog = new ProgressDialog( MobileActivity.this, R.style.DialogTheme );
         sharelog = new Shared( this.getApplicationContext() );
-        input_mobile = (EditText) findViewById( R.id.input_mobile );
-        btnMobileSub = (Button) findViewById( R.id.btn_mobile_sub );
+        input_mobile = findViewById( R.id.input_mobile );
+        btnMobileSub = findViewById( R.id.btn_mobile_sub );
         if (sharelog.readLoginStatud()) {
             Intent intent = new Intent( MobileActivity.this, HomeActivity.class );
             startActivity( intent );

@@ -79,7 +79,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
         progressDialog = new ProgressDialog(this, R.style.DialogTheme);
         progressDialog1 = new ProgressDialog(this, R.style.DialogTheme);
 
-        imgBack = (ImageView) findViewById(R.id.tripDetailBack);
+        imgBack = findViewById(R.id.tripDetailBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,43 +89,43 @@ public class MyTripDetailActivity extends AppCompatActivity  {
             }
         });
 
-        tvBookingId = (TextView) findViewById(R.id.textBookingId);
-        tvStrDateTime = (TextView) findViewById(R.id.textBookDateTime);
-        tvStrDate = (TextView) findViewById(R.id.textBookStartDate);
-        tvEndDate = (TextView) findViewById(R.id.textBookEndDate);
-        tvStrTime = (TextView) findViewById(R.id.textBookStartTime);
-        tvEndTime = (TextView) findViewById(R.id.textBookEndTime);
-        tvTimeFare = (TextView) findViewById(R.id.textMinutFare);
-        tvKmFare = (TextView) findViewById(R.id.textKmFare);
-        tvBasePrice = (TextView) findViewById(R.id.textBasePrice);
-        tvSecHelmet = (TextView) findViewById(R.id.textSeconHelCharge);
-        textSgst = (TextView) findViewById(R.id.textSgst);
-        textCgst = (TextView) findViewById(R.id.textCgst);
-        textNetAmount = (TextView) findViewById(R.id.textNetAmount);
-        textTotalMinutFare = (TextView) findViewById(R.id.textPerMinutFare);
-        textTotalKmFare = (TextView) findViewById(R.id.textPerKmFare);
-        textPerSgst = (TextView) findViewById(R.id.textPerSgst);
-        textPerCgst = (TextView) findViewById(R.id.textPerCgst);
+        tvBookingId = findViewById(R.id.textBookingId);
+        tvStrDateTime = findViewById(R.id.textBookDateTime);
+        tvStrDate = findViewById(R.id.textBookStartDate);
+        tvEndDate = findViewById(R.id.textBookEndDate);
+        tvStrTime = findViewById(R.id.textBookStartTime);
+        tvEndTime = findViewById(R.id.textBookEndTime);
+        tvTimeFare = findViewById(R.id.textMinutFare);
+        tvKmFare = findViewById(R.id.textKmFare);
+        tvBasePrice = findViewById(R.id.textBasePrice);
+        tvSecHelmet = findViewById(R.id.textSeconHelCharge);
+        textSgst = findViewById(R.id.textSgst);
+        textCgst = findViewById(R.id.textCgst);
+        textNetAmount = findViewById(R.id.textNetAmount);
+        textTotalMinutFare = findViewById(R.id.textPerMinutFare);
+        textTotalKmFare = findViewById(R.id.textPerKmFare);
+        textPerSgst = findViewById(R.id.textPerSgst);
+        textPerCgst = findViewById(R.id.textPerCgst);
 
-        btnStartRequestNow = (Button)findViewById(R.id.btnStartRequestNow);
-        btnStartPayNow = (Button)findViewById(R.id.btnStartPayNow);
+        btnStartRequestNow = findViewById(R.id.btnStartRequestNow);
+        btnStartPayNow = findViewById(R.id.btnStartPayNow);
 
-        btnCancelBooking = (Button)findViewById(R.id.btnCancelBooking);
-        btnCancelRequest =  (Button)findViewById(R.id.btnCancelRequest);
+        btnCancelBooking = findViewById(R.id.btnCancelBooking);
+        btnCancelRequest =  findViewById(R.id.btnCancelRequest);
 
-        txtGetCoupon = (TextView)findViewById(R.id.txtGetCoupon);
-        txtApplyCoupon = (TextView)findViewById(R.id.txtApplyCoupon);
-        relativeContcouponDetails = (LinearLayout) findViewById(R.id.relativeContcouponDetails);
+        txtGetCoupon = findViewById(R.id.txtGetCoupon);
+        txtApplyCoupon = findViewById(R.id.txtApplyCoupon);
+        relativeContcouponDetails = findViewById(R.id.relativeContcouponDetails);
 
-        textSubTotal = (TextView)findViewById(R.id.textSubTotal);
+        textSubTotal = findViewById(R.id.textSubTotal);
 
-        discountPrice = (TextView)findViewById(R.id.discountPrice);
-        linearShowDiscount = (LinearLayout)findViewById(R.id.linearShowDiscount);
-        textPaidAmount = (TextView)findViewById(R.id.textPaidAmount);
-        linearContainCoupon = (LinearLayout)findViewById(R.id.linearContainCoupon);
-        linearContPaidAmnt = (LinearLayout)findViewById(R.id.linearContPaidAmnt);
-        textShowDiscount =(TextView)findViewById(R.id.textShowDiscount);
-        lblDiscount =(TextView)findViewById(R.id.lblDiscount);
+        discountPrice = findViewById(R.id.discountPrice);
+        linearShowDiscount = findViewById(R.id.linearShowDiscount);
+        textPaidAmount = findViewById(R.id.textPaidAmount);
+        linearContainCoupon = findViewById(R.id.linearContainCoupon);
+        linearContPaidAmnt = findViewById(R.id.linearContPaidAmnt);
+        textShowDiscount =findViewById(R.id.textShowDiscount);
+        lblDiscount =findViewById(R.id.lblDiscount);
         txtGetCoupon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -633,10 +633,10 @@ public class MyTripDetailActivity extends AppCompatActivity  {
         dialog.setContentView(R.layout.payment_dialog);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
-        final RadioButton radioEvoCash = (RadioButton) dialog.findViewById(R.id.radioEvoCash);
-        final RadioButton radioPayuMoey = (RadioButton) dialog.findViewById(R.id.radioPayuMoney);
-        TextView textPayNow = (TextView) dialog.findViewById(R.id.textPayNow);
+        ImageView imgClose = dialog.findViewById(R.id.imgClose);
+        final RadioButton radioEvoCash = dialog.findViewById(R.id.radioEvoCash);
+        final RadioButton radioPayuMoey = dialog.findViewById(R.id.radioPayuMoney);
+        TextView textPayNow = dialog.findViewById(R.id.textPayNow);
 
         String payAmount = amount;
 
@@ -1350,9 +1350,9 @@ public class MyTripDetailActivity extends AppCompatActivity  {
         dialog.setContentView(R.layout.coupon_dialog);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
-        final EditText editCode = (EditText) dialog.findViewById(R.id.editCode);
-        TextView textApply = (TextView) dialog.findViewById(R.id.textApply);
+        ImageView imgClose = dialog.findViewById(R.id.imgClose);
+        final EditText editCode = dialog.findViewById(R.id.editCode);
+        TextView textApply = dialog.findViewById(R.id.textApply);
 
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override

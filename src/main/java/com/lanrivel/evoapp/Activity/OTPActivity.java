@@ -53,7 +53,7 @@ public class OTPActivity extends AppCompatActivity {
         timerHandler = new Handler();
         Auth = FirebaseAuth.getInstance();
 
-        pinview = (Pinview) findViewById(R.id.pinview1);
+        pinview = findViewById(R.id.pinview1);
         btnOTPSub = findViewById(R.id.btn_otp_sub);
         btnResendOtp = findViewById(R.id.btnResendOtp);
         tvTimer = findViewById(R.id.textOtpTimer);

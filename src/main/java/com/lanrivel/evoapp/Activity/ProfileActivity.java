@@ -55,14 +55,14 @@ public class ProfileActivity extends AppCompatActivity {
         sharedPreferencesForBookingId = this.getSharedPreferences("sharedBookingId", 0);
         sharelog=new Shared(getApplicationContext());
 
-        imgProfBack=(ImageView)findViewById(R.id.profBack);
-        edtFirstName=(EditText) findViewById(R.id.edtFirstName);
-        edtLastName=(EditText) findViewById(R.id.edtLastName);
-        edtLicenceNo=(EditText) findViewById(R.id.edtLicenceNo);
-        imgCustomer = (CircleImageView) findViewById(R.id.myprofile_img);
-        editEmail=(TextView) findViewById(R.id.edtProfEmail);
-        editMobile=(TextView) findViewById(R.id.edtProfMobile);
-        btnUpdateProf=(Button)findViewById(R.id.btnUpdateProf);
+        imgProfBack=findViewById(R.id.profBack);
+        edtFirstName=findViewById(R.id.edtFirstName);
+        edtLastName=findViewById(R.id.edtLastName);
+        edtLicenceNo=findViewById(R.id.edtLicenceNo);
+        imgCustomer = findViewById(R.id.myprofile_img);
+        editEmail=findViewById(R.id.edtProfEmail);
+        editMobile=findViewById(R.id.edtProfMobile);
+        btnUpdateProf=findViewById(R.id.btnUpdateProf);
         lenearLogout = findViewById(R.id.lenearlogout);
 
         deviceId = FirebaseInstanceId.getInstance().getToken();

@@ -45,8 +45,8 @@ public class ReferralActivitty extends AppCompatActivity {
         tv_no_of_referral = findViewById(R.id.tv_no_of_referral);
         tvCash = findViewById(R.id.tvCash);
 
-        btnShareWhatapp = (TextView) findViewById(R.id.btnShareWhatapp);
-        btnShareSms = (TextView) findViewById(R.id.btnShareSms);
+        btnShareWhatapp = findViewById(R.id.btnShareWhatapp);
+        btnShareSms = findViewById(R.id.btnShareSms);
 
         btnShareWhatapp.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,11 +58,11 @@ public class WalletActivity extends AppCompatActivity {
         setContentView(R.layout.activity_wallet);
 
 
-        imgBack = (ImageView) findViewById(R.id.walletBack);
+        imgBack = findViewById(R.id.walletBack);
         mAppPreference = new AppPreference();
-        textWalletPrice = (TextView) findViewById(R.id.textWalletPrice);
-        linearEvoWallet = (LinearLayout) findViewById(R.id.linearEvoWallet);
-        linearPayuMoney = (LinearLayout) findViewById(R.id.linearPayuMoney);
+        textWalletPrice = findViewById(R.id.textWalletPrice);
+        linearEvoWallet = findViewById(R.id.linearEvoWallet);
+        linearPayuMoney = findViewById(R.id.linearPayuMoney);
 
         SharedPreferences sharedPreferences = getSharedPreferences("mysharedLog", MODE_PRIVATE);
         customerId = sharedPreferences.getString("ID", "");
@@ -216,8 +216,8 @@ public class WalletActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
 
-        TextView textCloseBalance = (TextView) dialog.findViewById(R.id.textCloseBalaceDialog);
-        TextView textBalance = (TextView) dialog.findViewById(R.id.textWalletBalance);
+        TextView textCloseBalance = dialog.findViewById(R.id.textCloseBalaceDialog);
+        TextView textBalance = dialog.findViewById(R.id.textWalletBalance);
 
         textBalance.setText(amount);
 
@@ -240,9 +240,9 @@ public class WalletActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        ImageView imgClose = (ImageView) dialog.findViewById(R.id.imgClose);
-        final EditText editAmount = (EditText) dialog.findViewById(R.id.editAmount);
-        TextView textPayNow = (TextView) dialog.findViewById(R.id.textPayNow);
+        ImageView imgClose = dialog.findViewById(R.id.imgClose);
+        final EditText editAmount = dialog.findViewById(R.id.editAmount);
+        TextView textPayNow = dialog.findViewById(R.id.textPayNow);
 
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -450,7 +450,7 @@ public class WalletActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        TextView textTryAgain = (TextView) dialog.findViewById(R.id.textPayNow);
+        TextView textTryAgain = dialog.findViewById(R.id.textPayNow);
 
 
         textTryAgain.setOnClickListener(new View.OnClickListener() {

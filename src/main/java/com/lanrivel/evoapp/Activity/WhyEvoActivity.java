@@ -18,7 +18,7 @@ public class WhyEvoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_why_evo);
 
 
-        whyEvoBack = (ImageView) findViewById(R.id.whyEvoBack);
+        whyEvoBack = findViewById(R.id.whyEvoBack);
 
         whyEvoBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,8 +49,8 @@ public class couponActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon);
 
-        imgBack = (ImageView) findViewById(R.id.couponBack);
-        recyclerCoupon = (RecyclerView) findViewById(R.id.recyclerCoupon);
+        imgBack = findViewById(R.id.couponBack);
+        recyclerCoupon = findViewById(R.id.recyclerCoupon);
 
         SharedPreferences sharedPreferences = getSharedPreferences("mysharedLog", MODE_PRIVATE);
         userId = sharedPreferences.getString("ID", "");
@@ -182,7 +182,7 @@ public class couponActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        TextView textTryAgain = (TextView) dialog.findViewById(R.id.textPayNow);
+        TextView textTryAgain = dialog.findViewById(R.id.textPayNow);
 
 
         textTryAgain.setOnClickListener(new View.OnClickListener() {

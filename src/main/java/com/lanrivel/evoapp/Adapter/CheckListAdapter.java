@@ -56,7 +56,7 @@ public class CheckListAdapter extends ArrayAdapter<CheckListBean> {
             convertView = LayoutInflater.from(getContext()).inflate(
                     R.layout.check_card_layout, null);
 
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+            holder.checkBox = convertView.findViewById(R.id.checkbox);
             convertView.setTag(holder);
 
         } else {

@@ -32,16 +32,16 @@ public class DeliveryTypeFragment extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_item_list_dialog, container, false);
 
-        edtOther = (EditText) view.findViewById(R.id.edtOther);
-        btnCancel = (Button) view.findViewById(R.id.btnCancel);
-        btnDone = (Button) view.findViewById(R.id.btnDone);
-        checkBox1 = (CheckBox) view.findViewById(R.id.checkbox1);
-        checkBox2 = (CheckBox) view.findViewById(R.id.checkbox2);
-        checkBox3 = (CheckBox) view.findViewById(R.id.checkbox3);
-        checkBox4 = (CheckBox) view.findViewById(R.id.checkbox4);
-        checkBox5 = (CheckBox) view.findViewById(R.id.checkbox5);
-        checkBox6 = (CheckBox) view.findViewById(R.id.checkbox6);
-        checkBox7 = (CheckBox) view.findViewById(R.id.checkbox7);
+        edtOther = view.findViewById(R.id.edtOther);
+        btnCancel = view.findViewById(R.id.btnCancel);
+        btnDone = view.findViewById(R.id.btnDone);
+        checkBox1 = view.findViewById(R.id.checkbox1);
+        checkBox2 = view.findViewById(R.id.checkbox2);
+        checkBox3 = view.findViewById(R.id.checkbox3);
+        checkBox4 = view.findViewById(R.id.checkbox4);
+        checkBox5 = view.findViewById(R.id.checkbox5);
+        checkBox6 = view.findViewById(R.id.checkbox6);
+        checkBox7 = view.findViewById(R.id.checkbox7);
 
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
