@@ -123,8 +123,7 @@ public class FareCalculatorActivity extends AppCompatActivity {
                         @Override
                         public void onResponse( String response ) {
                             ProgressUtils.cancelLoading();
-                            final String strResponse = response.toString();
-                            getChargesResponse( strResponse );
+                            getChargesResponse( response );
                         }
                     },
                     new Response.ErrorListener() {
@@ -167,8 +166,7 @@ public class FareCalculatorActivity extends AppCompatActivity {
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ) );
-            RequestQueue requestQueue;
-            requestQueue = Volley.newRequestQueue( this );
+            RequestQueue requestQueue = Volley.newRequestQueue( this );
             requestQueue.add( stringRequest );
         } catch (Exception ex) {
         }

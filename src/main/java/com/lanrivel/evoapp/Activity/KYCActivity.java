@@ -403,8 +403,7 @@ public class KYCActivity extends AppCompatActivity {
         bitmapOptions.inDither = true;
         bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         input = this.getContentResolver().openInputStream(uri);
-        Bitmap bitmap;
-        bitmap = BitmapFactory.decodeStream(input, null, bitmapOptions);
+        Bitmap bitmap = BitmapFactory.decodeStream(input, null, bitmapOptions);
         input.close();
         return bitmap;
     }
@@ -430,7 +429,6 @@ public class KYCActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
                             progressDialog.dismiss();
-                            String resp = response.toString();
                             imageProfile = "";
                             imageLicence = "";
                             imageLicenceBack = "";
@@ -438,7 +436,7 @@ public class KYCActivity extends AppCompatActivity {
                             imageAadharBack = "";
 
                             try {
-                                JSONObject obj = new JSONObject(resp);
+                                JSONObject obj = new JSONObject(response);
                                 String status = obj.getString("status");
 
                                 if (status.equals("1")) {
@@ -575,8 +573,7 @@ public class KYCActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
                             ProgressUtils.cancelLoading();
-                            String resp = response.toString();
-                            getResponseDetail(resp);
+                            getResponseDetail(response);
                         }
                     },
                     new Response.ErrorListener() {
@@ -712,10 +709,9 @@ public class KYCActivity extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            String resp = response.toString();
 
                             try {
-                                JSONObject obj = new JSONObject(resp);
+                                JSONObject obj = new JSONObject(response);
                                 String status = obj.getString("status");
 
                                 if (status.equals("1")) {

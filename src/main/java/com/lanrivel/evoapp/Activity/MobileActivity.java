@@ -140,8 +140,7 @@ public class MobileActivity extends AppCompatActivity implements EasyPermissions
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse( String response ) {
-                            final String strResponse = response.toString();
-                            setUpVerificatonCallbacks( strResponse, mobile );
+                            setUpVerificatonCallbacks( response, mobile );
                             PhoneAuthProvider.getInstance().verifyPhoneNumber( mobile, 60L, TimeUnit.SECONDS, MobileActivity.this, verificationCallbacks );
                         }
                     },
@@ -188,8 +187,7 @@ public class MobileActivity extends AppCompatActivity implements EasyPermissions
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ) );
-            RequestQueue requestQueue;
-            requestQueue = Volley.newRequestQueue( this );
+            RequestQueue requestQueue = Volley.newRequestQueue( this );
             requestQueue.add( stringRequest );
         } catch (Exception ex) {
         }
@@ -206,8 +204,7 @@ public class MobileActivity extends AppCompatActivity implements EasyPermissions
                         SharedPreferences.Editor preferenceEditor = saprf.edit();
                         preferenceEditor.putString( "MOBILE_NO", String.valueOf( mobile ) );
                         try {
-                            JSONObject jsonObject = null;
-                            jsonObject = new JSONObject( result );
+                            JSONObject jsonObject = new JSONObject( result );
                             int status = jsonObject.getInt( "status" );
                             if (status == 204) {
                                 preferenceEditor.putString( "LOGIN_STATUS", String.valueOf( status ) );
@@ -256,8 +253,7 @@ public class MobileActivity extends AppCompatActivity implements EasyPermissions
                         SharedPreferences.Editor preferenceEditor = saprf.edit();
                         preferenceEditor.putString( "MOBILE_NO", String.valueOf( mobile ) );
                         try {
-                            JSONObject jsonObject = null;
-                            jsonObject = new JSONObject( result );
+                            JSONObject jsonObject = new JSONObject( result );
                             int status = jsonObject.getInt( "status" );
                             if (status == 204) {
                                 preferenceEditor.putString( "LOGIN_STATUS", String.valueOf( status ) );
@@ -294,7 +290,6 @@ public class MobileActivity extends AppCompatActivity implements EasyPermissions
                         @Override
                         public void onResponse( String response ) {
                             progressDialog.dismiss();
-                            final String strResponse = response.toString();
                             if (verifStatus.equals( "0" )) {
                                 Intent intent = new Intent( MobileActivity.this, HomeActivity.class );
                                 sharelog.writeLoginStatus( true );
@@ -343,8 +338,7 @@ public class MobileActivity extends AppCompatActivity implements EasyPermissions
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ) );
-            RequestQueue requestQueue;
-            requestQueue = Volley.newRequestQueue( this );
+            RequestQueue requestQueue = Volley.newRequestQueue( this );
             requestQueue.add( stringRequest );
         } catch (Exception ex) {
         }

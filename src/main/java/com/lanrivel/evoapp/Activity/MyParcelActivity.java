@@ -73,8 +73,7 @@ public class MyParcelActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
                             ProgressUtils.cancelLoading();
-                            String myResponse = response.toString();
-                            getParcelResponse(myResponse);
+                            getParcelResponse(response);
                         }
                     }
                     ,
@@ -99,8 +98,7 @@ public class MyParcelActivity extends AppCompatActivity {
                 public byte[] getBody() throws AuthFailureError {
                     Map<String, String> body = new HashMap<String, String>();
                     body.put("customer_id", customerId);
-                    String reqBody;
-                    reqBody = new JSONObject(body).toString();
+                    String reqBody = new JSONObject(body).toString();
 
                     return reqBody.getBytes();
                 }

@@ -98,8 +98,7 @@ public class MyTripActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
                             ProgressUtils.cancelLoading();
-                            String myResponse = response.toString();
-                            getBookingResponse(myResponse);
+                            getBookingResponse(response);
                         }
                     }
                     ,
@@ -125,8 +124,7 @@ public class MyTripActivity extends AppCompatActivity {
                 public byte[] getBody() throws AuthFailureError {
                     Map<String, String> body = new HashMap<String, String>();
                     body.put("customer_id", customerId);
-                    String reqBody;
-                    reqBody = new JSONObject(body).toString();
+                    String reqBody = new JSONObject(body).toString();
 
                     return reqBody.getBytes();
                 }

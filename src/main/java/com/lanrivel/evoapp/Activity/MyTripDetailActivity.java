@@ -232,9 +232,8 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                         @Override
                         public void onResponse(String response) {
                             progressDialog.dismiss();
-                            String JsonResponse = response.toString();
                             try {
-                                JSONObject jsonObject = new JSONObject(JsonResponse);
+                                JSONObject jsonObject = new JSONObject(response);
                                 if (!jsonObject.getString("status").equals("1"))
                                 {
                                     Toast.makeText(MyTripDetailActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -308,8 +307,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                         @Override
                         public void onResponse(String response) {
                             progressDialog.dismiss();
-                            String JsonResponse = response.toString();
-                            getBookingResponse(JsonResponse);
+                            getBookingResponse(response);
 
                             if (bookingType != null)
                             {
@@ -456,8 +454,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                         @Override
                         public void onResponse(String response) {
                             progressDialog.dismiss();
-                            String JsonResponse = response.toString();
-                            getPaymentStatusResponse(JsonResponse);
+                            getPaymentStatusResponse(response);
 
                         }
                     },
@@ -715,8 +712,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                         @Override
                         public void onResponse(String response) {
 
-                            String JsonResponse = response.toString();
-                            getCustomerResponseDetail(JsonResponse);
+                            getCustomerResponseDetail(response);
 
                         }
                     },
@@ -798,10 +794,9 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                         @Override
                         public void onResponse(String response) {
 
-                            String JsonResponse = response.toString();
                             progressDialog1.dismiss();
                             try {
-                                JSONObject jsonObject = new JSONObject(JsonResponse);
+                                JSONObject jsonObject = new JSONObject(response);
                                 String status1 = jsonObject.getString("status");
                                 if (status1.equals("1"))
                                 {
@@ -903,9 +898,8 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                         @Override
                         public void onResponse(String response) {
 
-                            String JsonResponse = response.toString();
                             try {
-                                JSONObject jsonObject = new JSONObject(JsonResponse);
+                                JSONObject jsonObject = new JSONObject(response);
                                 String status = jsonObject.getString("status");
                                 if (status.equals("0"))
                                 {
@@ -1020,10 +1014,9 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                         @Override
                         public void onResponse(String response) {
                             progressDialog.dismiss();
-                            String JsonResponse = response.toString();
 
                             try {
-                                JSONObject jsonObject = new JSONObject(JsonResponse);
+                                JSONObject jsonObject = new JSONObject(response);
                                 String status = jsonObject.getString("status");
                                 String msg = jsonObject.getString("msg");
 
@@ -1136,9 +1129,8 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                                 public void onResponse(String response) {
                                     progressDialog.dismiss();
 
-                                    String JsonResponse = response.toString();
                                     try {
-                                        JSONObject jsonObject = new JSONObject(JsonResponse);
+                                        JSONObject jsonObject = new JSONObject(response);
                                         String status = jsonObject.getString("status");
                                         if (status.equals("1"))
                                         {
@@ -1270,9 +1262,8 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                         public void onResponse(String response) {
                             progressDialog.dismiss();
 
-                            String JsonResponse = response.toString();
                             try {
-                                JSONObject jsonObject = new JSONObject(JsonResponse);
+                                JSONObject jsonObject = new JSONObject(response);
                                 String status = jsonObject.getString("status");
                                 if (status.equals("1"))
                                 {
@@ -1409,9 +1400,8 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                         public void onResponse(String response) {
                             progressDialog.dismiss();
 
-                            String JsonResponse = response.toString();
                             try {
-                                JSONObject jsonObject = new JSONObject(JsonResponse);
+                                JSONObject jsonObject = new JSONObject(response);
                                 String status = jsonObject.getString("status");
                                 if (status.equals("1"))
                                 {

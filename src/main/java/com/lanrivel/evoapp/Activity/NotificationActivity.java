@@ -77,8 +77,7 @@ public class NotificationActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
                             ProgressUtils.cancelLoading();
-                            String myResponse = response.toString();
-                            getNotificationResponse(myResponse);
+                            getNotificationResponse(response);
                         }
                     }
                     ,
@@ -104,8 +103,7 @@ public class NotificationActivity extends AppCompatActivity {
                 public byte[] getBody() throws AuthFailureError {
                     Map<String, String> body = new HashMap<String, String>();
                     body.put("customer_id", customerId);
-                    String reqBody;
-                    reqBody = new JSONObject(body).toString();
+                    String reqBody = new JSONObject(body).toString();
                     return reqBody.getBytes();
                 }
 
@@ -195,7 +193,6 @@ public class NotificationActivity extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            String myResponse = response.toString();
                         }
                     }
                     ,
@@ -209,8 +206,7 @@ public class NotificationActivity extends AppCompatActivity {
                 public byte[] getBody() throws AuthFailureError {
                     Map<String, String> body = new HashMap<String, String>();
                     body.put("customer_id", customerId);
-                    String reqBody;
-                    reqBody = new JSONObject(body).toString();
+                    String reqBody = new JSONObject(body).toString();
                     return reqBody.getBytes();
                 }
 

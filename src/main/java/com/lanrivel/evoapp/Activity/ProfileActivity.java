@@ -153,9 +153,8 @@ public class ProfileActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     pd.dismiss();
-                    String responce = response.toString();
                     try {
-                        JSONObject jsonObject = new JSONObject(responce);
+                        JSONObject jsonObject = new JSONObject(response);
                         String msg = jsonObject.getString("msg");
                         Toast.makeText(ProfileActivity.this, ""+msg, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
@@ -232,7 +231,6 @@ public class ProfileActivity extends AppCompatActivity {
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    String responce = response.toString();
                 }
             }, new Response.ErrorListener() {
                 @Override

@@ -112,9 +112,8 @@ public class ReferralActivitty extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     pd.dismiss();
-                    String res = response.toString();
                     try {
-                        JSONObject jsonObject = new JSONObject(res);
+                        JSONObject jsonObject = new JSONObject(response);
                         String responseStatus = jsonObject.getString("status");
                         if(responseStatus.equals("1")){
                             JSONObject jsobRefCount = jsonObject.getJSONObject("refer_count");

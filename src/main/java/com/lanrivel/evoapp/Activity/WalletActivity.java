@@ -125,15 +125,12 @@ public class WalletActivity extends AppCompatActivity {
             StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    String responseText = response.toString();
-                    getResponseDetail(responseText);
+                    getResponseDetail(response);
 
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
-                    error.getMessage();
                     if (error instanceof NoConnectionError) {
                         refereshInternet();
 
@@ -293,7 +290,6 @@ public class WalletActivity extends AppCompatActivity {
             StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    String responseText = response.toString();
                     progressDialog.dismiss();
 
                     getWallet(customerId, tokenKey);
@@ -368,15 +364,12 @@ public class WalletActivity extends AppCompatActivity {
             StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    String responseText = response.toString();
-                    getCustomerResponseDetail(responseText);
+                    getCustomerResponseDetail(response);
 
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
-                    error.getMessage();
                     if (error instanceof NoConnectionError) {
                         refereshInternet();
 

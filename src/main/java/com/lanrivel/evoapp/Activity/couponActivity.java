@@ -78,14 +78,12 @@ public class couponActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     ProgressUtils.cancelLoading();
-                    String responseText = response.toString();
-                    getCouponResponse(responseText);
+                    getCouponResponse(response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     ProgressUtils.cancelLoading();
-                    error.getMessage();
                     if (error instanceof NoConnectionError) {
                         refereshInternet();
 

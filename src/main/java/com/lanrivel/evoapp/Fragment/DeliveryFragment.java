@@ -264,9 +264,8 @@ public class DeliveryFragment extends Fragment {
                         public void onResponse(String response) {
                             ProgressUtils.cancelLoading();
                             if (getActivity() == null) return;
-                            String myres = response.toString();
                             try {
-                                JSONObject res = new JSONObject(myres);
+                                JSONObject res = new JSONObject(response);
                                 String msg = res.getString("msg");
                                 if (res.getString("status").equals("1")) {
                                     parcel_booking_id = res.getString("parcel_booking_id");
@@ -347,9 +346,8 @@ public class DeliveryFragment extends Fragment {
                         public void onResponse(String response) {
                             ProgressUtils.cancelLoading();
                             if (getActivity() == null) return;
-                            String myres = response.toString();
                             try {
-                                JSONObject res = new JSONObject(myres);
+                                JSONObject res = new JSONObject(response);
                                 String status = res.getString("status");
                                if (status.equals("1")){
                                    JSONObject object=res.getJSONObject("parcel_booking_data");
@@ -568,8 +566,7 @@ if (parcel_payment_Status==1){ // payment Success
             StringRequest request = new StringRequest(Request.Method.POST, "https://parcel-api.example/masterpanel/api/api/customer_details", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
-                    String responseStr = s.toString();
-                    getResponseDetail(responseStr);
+                    getResponseDetail(s);
 
                 }
 
@@ -636,9 +633,8 @@ if (parcel_payment_Status==1){ // payment Success
                         public void onResponse(String response) {
                             ProgressUtils.cancelLoading();
                             if (getActivity() == null) return;
-                            String myres = response.toString();
                             try {
-                                JSONObject res = new JSONObject(myres);
+                                JSONObject res = new JSONObject(response);
                                 String status = res.getString("status");
                                 if (status.equals("1")){
                                     parcel_transaction_id="";
@@ -731,9 +727,8 @@ if (parcel_payment_Status==1){ // payment Success
                         public void onResponse(String response) {
                             ProgressUtils.cancelLoading();
                             if (getActivity() == null) return;
-                            String myres = response.toString();
                             try {
-                                JSONObject res = new JSONObject(myres);
+                                JSONObject res = new JSONObject(response);
                                 String status = res.getString("status");
                                 if (status.equals("1")){
                                     Toast.makeText(getActivity(), "Parcel cancel successfully", Toast.LENGTH_SHORT).show();
