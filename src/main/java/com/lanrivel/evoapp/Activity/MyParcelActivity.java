@@ -56,7 +56,7 @@ public class MyParcelActivity extends AppCompatActivity {
             }
         });
 
-        SharedPreferences preferences = getSharedPreferences("mysharedLog", 0);
+        SharedPreferences preferences = getSharedPreferences("mysharedLog", MODE_PRIVATE);
         String customer_id = preferences.getString("ID", "");
         String token_key = preferences.getString("TOKEN", "");
 
@@ -124,7 +124,7 @@ public class MyParcelActivity extends AppCompatActivity {
 
                     30000,
 
-                    1,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -56,7 +56,7 @@ public class MyTripActivity extends AppCompatActivity {
         imgBack = findViewById(R.id.tripBack);
         rv = findViewById(R.id.recycler);
 
-        SharedPreferences log = getSharedPreferences("mysharedLog", 0);
+        SharedPreferences log = getSharedPreferences("mysharedLog", MODE_PRIVATE);
         customerId = log.getString("ID" , "");
         tokenKey = log.getString("TOKEN" , "");
 
@@ -73,7 +73,7 @@ public class MyTripActivity extends AppCompatActivity {
         rv.addOnItemTouchListener(new RecyclerTouchListener(MyTripActivity.this, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                SharedPreferences sharedPreferences = getSharedPreferences("holdId", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("holdId", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("id", viewDataList.get(position).getId());
                 editor.putString("base_activity", "MyTripActivity");
@@ -150,7 +150,7 @@ public class MyTripActivity extends AppCompatActivity {
 
                     30000,
 
-                    1,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

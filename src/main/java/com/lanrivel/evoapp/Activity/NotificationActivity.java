@@ -51,7 +51,7 @@ public class NotificationActivity extends AppCompatActivity {
         recyclerNotification = findViewById(R.id.recyclerNotification);
         notificationBack = findViewById(R.id.notificationBack);
 
-        SharedPreferences log = getSharedPreferences("mysharedLog", 0);
+        SharedPreferences log = getSharedPreferences("mysharedLog", MODE_PRIVATE);
         customerId = log.getString("ID", "");
         String tokenKey = log.getString("TOKEN", "");
 
@@ -126,7 +126,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                     30000,
 
-                    1,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -229,7 +229,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                     30000,
 
-                    1,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

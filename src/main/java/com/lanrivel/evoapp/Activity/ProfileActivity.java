@@ -52,7 +52,7 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        sharedPreferencesForBookingId = this.getSharedPreferences("sharedBookingId", 0);
+        sharedPreferencesForBookingId = this.getSharedPreferences("sharedBookingId", MODE_PRIVATE);
         sharelog=new Shared(getApplicationContext());
 
         imgProfBack=findViewById(R.id.profBack);

@@ -330,7 +330,7 @@ public class DeliveryFragment extends Fragment {
             };
 
 
-            request.setRetryPolicy(new DefaultRetryPolicy(30*1000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30*1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (rQueue == null) rQueue = Volley.newRequestQueue(getActivity());
             rQueue.add(request);
         } catch (Exception e) {
@@ -411,7 +411,7 @@ public class DeliveryFragment extends Fragment {
             };
 
 
-            request.setRetryPolicy(new DefaultRetryPolicy(30*1000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30*1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (rQueue == null) rQueue = Volley.newRequestQueue(getActivity());
             rQueue.add(request);
         } catch (Exception e) {
@@ -600,7 +600,7 @@ if (parcel_payment_Status==1){ // payment Success
                 }
             };
 
-            request.setRetryPolicy(new DefaultRetryPolicy(30*1000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30*1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (rQueue == null) rQueue = Volley.newRequestQueue(getContext());
             rQueue.add(request);
         } catch (Exception e) {
@@ -711,7 +711,7 @@ if (parcel_payment_Status==1){ // payment Success
             };
 
 
-            request.setRetryPolicy(new DefaultRetryPolicy(30*1000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30*1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (rQueue == null) rQueue = Volley.newRequestQueue(getActivity());
             rQueue.add(request);
         } catch (Exception e) {
@@ -788,7 +788,7 @@ if (parcel_payment_Status==1){ // payment Success
             };
 
 
-            request.setRetryPolicy(new DefaultRetryPolicy(30*1000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30*1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             if (rQueue == null) rQueue = Volley.newRequestQueue(getActivity());
             rQueue.add(request);
         } catch (Exception e) {
