@@ -274,9 +274,9 @@ public class KYCActivity extends AppCompatActivity {
     }
 
 
-    private void showAndUpload(Uri imageUri2, ImageView iv, int req) {
+    private void showAndUpload(Uri uri, ImageView iv, int req) {
         try {
-            String path = getFilePath(this, imageUri2);
+            String path = getFilePath(this, uri);
             if (path == null) {
                 Toast.makeText(this, "Uploading Failed", Toast.LENGTH_SHORT).show();
                 return;
@@ -309,7 +309,7 @@ public class KYCActivity extends AppCompatActivity {
 
         Bitmap bitmapSize = null;
         try {
-            bitmapSize = getThumbnail(imageUri2);
+            bitmapSize = getThumbnail(uri);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -501,34 +501,31 @@ public class KYCActivity extends AppCompatActivity {
         progressDialog.show();
 
         File file = new File(img);
-        RequestBody surveyBody = RequestBody.create(MediaType.parse("*/*"), file);
-        MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData(name, file.getName(), surveyBody);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("*/*"), file);
+        MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData(name, file.getName(), fileBody);
 
         RequestBody customerIdRequest = RequestBody.create(MediaType.parse("text/plain"), customerId);
-        RequestBody img2 = RequestBody.create(MediaType.parse("text/plain"), "");
-        RequestBody img3 = RequestBody.create(MediaType.parse("text/plain"), "");
-        RequestBody img4 = RequestBody.create(MediaType.parse("text/plain"), "");
-        RequestBody img5 = RequestBody.create(MediaType.parse("text/plain"), "");
+        RequestBody emptyPart = RequestBody.create(MediaType.parse("text/plain"), "");
 
-        Api getResponse = Appconfig.getRetrofit().create(Api.class);
+        Api api = Appconfig.getRetrofit().create(Api.class);
         Call<Resp_result> uploadImage = null;
 
         if (name.equals("image")) {
-            uploadImage = getResponse.uploadImage(fileToUpload, customerIdRequest, img2, img3, img4, img5);
+            uploadImage = api.uploadImage(fileToUpload, customerIdRequest, emptyPart, emptyPart, emptyPart, emptyPart);
         } else if (name.equals("aadhar_card_front")) {
-            uploadImage = getResponse.uploadImage2(fileToUpload, customerIdRequest, img2, img3, img4, img5);
+            uploadImage = api.uploadAadharCardFront(fileToUpload, customerIdRequest, emptyPart, emptyPart, emptyPart, emptyPart);
         } else if (name.equals("aadhar_card_back")) {
-            uploadImage = getResponse.uploadImage3(fileToUpload, customerIdRequest, img2, img3, img4, img5);
+            uploadImage = api.uploadAadharCardBack(fileToUpload, customerIdRequest, emptyPart, emptyPart, emptyPart, emptyPart);
         } else if (name.equals("driving_licence")) {
-            uploadImage = getResponse.uploadImage4(fileToUpload, customerIdRequest, img2, img3, img4, img5);
+            uploadImage = api.uploadDrivingLicence(fileToUpload, customerIdRequest, emptyPart, emptyPart, emptyPart, emptyPart);
         } else if (name.equals("driving_licence_back")) {
-            uploadImage = getResponse.uploadImage5(fileToUpload, customerIdRequest, img2, img3, img4, img5);
+            uploadImage = api.uploadDrivingLicenceBack(fileToUpload, customerIdRequest, emptyPart, emptyPart, emptyPart, emptyPart);
         }
 
-        uploadImage.enqueue(new Callback() {
+        uploadImage.enqueue(new Callback<Resp_result>() {
             @Override
-            public void onResponse(Call call, retrofit2.Response response) {
-                Resp_result responseCall = (Resp_result) response.body();
+            public void onResponse(Call<Resp_result> call, retrofit2.Response<Resp_result> response) {
+                Resp_result responseCall = response.body();
                 progressDialog.dismiss();
                 imageProfile = "";
                 imageLicence = "";
@@ -548,7 +545,7 @@ public class KYCActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<Resp_result> call, Throwable t) {
                 progressDialog.dismiss();
                 if (t instanceof SocketTimeoutException) {
                     Toast.makeText(KYCActivity.this, "Connection Timeout", Toast.LENGTH_SHORT).show();

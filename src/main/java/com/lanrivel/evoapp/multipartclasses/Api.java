@@ -26,7 +26,7 @@ public interface Api {
     /** The file part is named "aadhar_card_front". */
     @Multipart
     @POST("update_kyc")
-    Call<Resp_result> uploadImage2(@Part MultipartBody.Part file,
+    Call<Resp_result> uploadAadharCardFront(@Part MultipartBody.Part file,
             @Part("customer_id") RequestBody customerId,
             @Part("image") RequestBody image,
             @Part("aadhar_card_back") RequestBody aadharCardBack,
@@ -36,7 +36,7 @@ public interface Api {
     /** The file part is named "aadhar_card_back". */
     @Multipart
     @POST("update_kyc")
-    Call<Resp_result> uploadImage3(@Part MultipartBody.Part file,
+    Call<Resp_result> uploadAadharCardBack(@Part MultipartBody.Part file,
             @Part("customer_id") RequestBody customerId,
             @Part("image") RequestBody image,
             @Part("aadhar_card_front") RequestBody aadharCardFront,
@@ -46,7 +46,7 @@ public interface Api {
     /** The file part is named "driving_licence". */
     @Multipart
     @POST("update_kyc")
-    Call<Resp_result> uploadImage4(@Part MultipartBody.Part file,
+    Call<Resp_result> uploadDrivingLicence(@Part MultipartBody.Part file,
             @Part("customer_id") RequestBody customerId,
             @Part("image") RequestBody image,
             @Part("aadhar_card_front") RequestBody aadharCardFront,
@@ -56,7 +56,7 @@ public interface Api {
     /** The file part is named "driving_licence_back". */
     @Multipart
     @POST("update_kyc")
-    Call<Resp_result> uploadImage5(@Part MultipartBody.Part file,
+    Call<Resp_result> uploadDrivingLicenceBack(@Part MultipartBody.Part file,
             @Part("customer_id") RequestBody customerId,
             @Part("image") RequestBody image,
             @Part("aadhar_card_front") RequestBody aadharCardFront,
