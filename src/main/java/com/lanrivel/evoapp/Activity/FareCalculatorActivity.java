@@ -35,7 +35,7 @@ public class FareCalculatorActivity extends AppCompatActivity {
     String base_price, per_km, per_minute;
     float distance_price = 0f;
     float time_price = 0f;
-    float base_price1 = 0f;
+    float base_price_value = 0f;
     private SeekBar seekBarDistance, seekBarDuration;
     private ImageView imgBack;
     private TextView text_base_Price, text_perkm_Price, text_permin_Price, tvTotKm, tvNumKm, tvTotHours, tvTotMints, tvNumOfMin, tvTotalPrice;
@@ -71,7 +71,7 @@ public class FareCalculatorActivity extends AppCompatActivity {
             public void onProgressChanged( SeekBar seekBar, int i, boolean b ) {
                 tvTotKm.setText("kms\n"+i);
                 distance_price = per_km == null ? 0f : i *  Float.parseFloat(per_km);
-                putPriceWithDecimal( String.valueOf( base_price1 + distance_price + time_price ), tvTotalPrice );
+                putPriceWithDecimal( String.valueOf( base_price_value + distance_price + time_price ), tvTotalPrice );
             }
 
             @Override
@@ -95,7 +95,7 @@ public class FareCalculatorActivity extends AppCompatActivity {
                 tvTotHours.setText("hours\n"+hrs);
                 tvTotMints.setText("mins\n"+mins);
                 time_price = per_minute == null ? 0f : i *  Float.parseFloat(per_minute);
-                putPriceWithDecimal( String.valueOf( base_price1 + distance_price + time_price ), tvTotalPrice );
+                putPriceWithDecimal( String.valueOf( base_price_value + distance_price + time_price ), tvTotalPrice );
             }
 
             @Override
@@ -185,14 +185,14 @@ public class FareCalculatorActivity extends AppCompatActivity {
             per_km = flexi_detail.getString( "per_km" );
             per_minute = flexi_detail.getString( "per_minute" );
 
-            base_price1 = Float.parseFloat( base_price );
+            base_price_value = Float.parseFloat( base_price );
             putPriceWithDecimal( base_price, text_base_Price );
             putPriceWithDecimal( per_km, text_perkm_Price );
             putPriceWithDecimal( per_minute, text_permin_Price );
             // the seek bars may have been moved before the rates came
             distance_price = seekBarDistance.getProgress() * Float.parseFloat( per_km );
             time_price = seekBarDuration.getProgress() * Float.parseFloat( per_minute );
-            putPriceWithDecimal( String.valueOf( base_price1 + distance_price + time_price ), tvTotalPrice );
+            putPriceWithDecimal( String.valueOf( base_price_value + distance_price + time_price ), tvTotalPrice );
 
 
         } catch (JSONException e) {

@@ -142,21 +142,21 @@ public class MyParcelActivity extends AppCompatActivity {
             if (jsonObject.getString("status").equals("1")) {
                 JSONArray jsonArray = jsonObject.getJSONArray("parcel_booking");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                    String parcel_booking_id = jsonObject1.getString("parcel_booking_id");
-                    String customer_id = jsonObject1.getString("customer_id");
-                    String from = jsonObject1.getString("from");
-                    String to = jsonObject1.getString("to");
-                    String from_latitude = jsonObject1.getString("from_latitude");
-                    String from_longitude = jsonObject1.getString("from_longitude");
-                    String to_latitude = jsonObject1.getString("to_latitude");
-                    String to_longitude = jsonObject1.getString("to_longitude");
-                    String to_person_name = jsonObject1.getString("to_person_name");
-                    String to_person_contact = jsonObject1.getString("to_person_contact");
-                    String parcel_type = jsonObject1.getString("parcel_type");
-                    String amount = jsonObject1.getString("amount");
-                    String status = jsonObject1.getString("status");
-                    String booking_date = jsonObject1.getString("booking_date");
+                    JSONObject parcelObject = jsonArray.getJSONObject(i);
+                    String parcel_booking_id = parcelObject.getString("parcel_booking_id");
+                    String customer_id = parcelObject.getString("customer_id");
+                    String from = parcelObject.getString("from");
+                    String to = parcelObject.getString("to");
+                    String from_latitude = parcelObject.getString("from_latitude");
+                    String from_longitude = parcelObject.getString("from_longitude");
+                    String to_latitude = parcelObject.getString("to_latitude");
+                    String to_longitude = parcelObject.getString("to_longitude");
+                    String to_person_name = parcelObject.getString("to_person_name");
+                    String to_person_contact = parcelObject.getString("to_person_contact");
+                    String parcel_type = parcelObject.getString("parcel_type");
+                    String amount = parcelObject.getString("amount");
+                    String status = parcelObject.getString("status");
+                    String booking_date = parcelObject.getString("booking_date");
 
                     parcelBean = new ParcelBean();
                     parcelBean.setParcel_booking_id(parcel_booking_id);

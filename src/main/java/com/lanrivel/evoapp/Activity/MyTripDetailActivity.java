@@ -59,8 +59,8 @@ public class MyTripDetailActivity extends AppCompatActivity  {
     String id, customerId, tokenKey,bookind_status,mobile,name,email,couponId="";
     String remaining_amount="0";
 
-    String baseActivity="", payActivity="",bookingType,sgst1="0",cgst1="0",netAmount;
-    ProgressDialog progressDialog,progressDialog1;
+    String baseActivity="", payActivity="",bookingType,sgstRate="0",cgstRate="0",netAmount;
+    ProgressDialog progressDialog,paymentProgressDialog;
     int requestStartTime = 6 * 3600;     //6 a.m 6*60*60
     int requestEndTime = 23 * 3600;
 
@@ -77,7 +77,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
     public void getCredential()
     {
         progressDialog = new ProgressDialog(this, R.style.DialogTheme);
-        progressDialog1 = new ProgressDialog(this, R.style.DialogTheme);
+        paymentProgressDialog = new ProgressDialog(this, R.style.DialogTheme);
 
         imgBack = findViewById(R.id.tripDetailBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
@@ -141,9 +141,9 @@ public class MyTripDetailActivity extends AppCompatActivity  {
             }
         });
 
-        SharedPreferences shared1 = getSharedPreferences("mysharedLog", MODE_PRIVATE);
-        customerId = (shared1.getString("ID", ""));
-        tokenKey = (shared1.getString("TOKEN", ""));
+        SharedPreferences loginPreferences = getSharedPreferences("mysharedLog", MODE_PRIVATE);
+        customerId = loginPreferences.getString("ID", "");
+        tokenKey = loginPreferences.getString("TOKEN", "");
 
         SharedPreferences sharedid = getSharedPreferences("holdId", MODE_PRIVATE);
         id = (sharedid.getString("id", ""));
@@ -396,8 +396,8 @@ public class MyTripDetailActivity extends AppCompatActivity  {
             String default_coupon_id = jsonObject.getString("default_coupon_id");
             remaining_amount = jsonObject.getString("remaining_amount");
 
-            sgst1 = sgst;
-            cgst1 = cgst;
+            sgstRate = sgst;
+            cgstRate = cgst;
 
             bookind_status = status;
 
@@ -671,11 +671,11 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                     if (mobile != null && mobile.contains("+91"))
                     {
                         mobile = mobile.replace("+91","");
-                        double amount1 = Double.parseDouble(finalPayAmount);
+                        double amountValue = Double.parseDouble(finalPayAmount);
                         Intent intent = new Intent(MyTripDetailActivity.this, PayUMoneyActivity2.class);
                         intent.putExtra("name", name);
                         intent.putExtra("email", email);
-                        intent.putExtra("amount", amount1);
+                        intent.putExtra("amount", amountValue);
                         intent.putExtra("phone", mobile);
 
 
@@ -684,11 +684,11 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                     }
                     else
                     {
-                        double amount1 = Double.parseDouble(finalPayAmount);
+                        double amountValue = Double.parseDouble(finalPayAmount);
                         Intent intent = new Intent(MyTripDetailActivity.this, PayUMoneyActivity2.class);
                         intent.putExtra("name", name);
                         intent.putExtra("email", email);
-                        intent.putExtra("amount", amount1);
+                        intent.putExtra("amount", amountValue);
                         intent.putExtra("phone", mobile);
 
                         intent.putExtra("isFromOrder", true);
@@ -785,20 +785,20 @@ public class MyTripDetailActivity extends AppCompatActivity  {
 
     public void addPaymentDetails(final String tokenKey, final String customerId, final String booking_id,final String transaction_id,final String payment_date,final String payment_type,final String payment_purpose,final String amount,final String status)
     {
-        progressDialog1.setCancelable(false);
-        progressDialog1.setMessage("Please Wait.....");
-        progressDialog1.show();
+        paymentProgressDialog.setCancelable(false);
+        paymentProgressDialog.setMessage("Please Wait.....");
+        paymentProgressDialog.show();
         try {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/masterpanel/api/api/add_payment",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 
-                            progressDialog1.dismiss();
+                            paymentProgressDialog.dismiss();
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                String status1 = jsonObject.getString("status");
-                                if (status1.equals("1"))
+                                String responseStatus = jsonObject.getString("status");
+                                if (responseStatus.equals("1"))
                                 {
                                     if (bookingType.equals("1"))
                                     {
@@ -846,7 +846,7 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            progressDialog1.dismiss();
+                            paymentProgressDialog.dismiss();
                             Toast.makeText(MyTripDetailActivity.this, ""+error, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -910,8 +910,8 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                                 else
                                 {
                                     JSONArray jsonArray = jsonObject.getJSONArray("wallet_data");
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                                    String amount = jsonObject1.getString("amount");
+                                    JSONObject walletObject = jsonArray.getJSONObject(0);
+                                    String amount = walletObject.getString("amount");
 
                                     if (!amount.equals("0"))
                                     {
@@ -1134,14 +1134,14 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                                         String status = jsonObject.getString("status");
                                         if (status.equals("1"))
                                         {
-                                            JSONObject jsonObject1 = jsonObject.getJSONObject("coupon_data");
+                                            JSONObject couponData = jsonObject.getJSONObject("coupon_data");
 
 
-                                            String discount_type = jsonObject1.getString("discount_type");
-                                            String terms_and_condition = jsonObject1.getString("terms_and_condition");
-                                            String coupon_id = jsonObject1.getString("coupon_id");
-                                            String flat_price = jsonObject1.getString("flat_price");
-                                            String discount = jsonObject1.getString("discount");
+                                            String discount_type = couponData.getString("discount_type");
+                                            String terms_and_condition = couponData.getString("terms_and_condition");
+                                            String coupon_id = couponData.getString("coupon_id");
+                                            String flat_price = couponData.getString("flat_price");
+                                            String discount = couponData.getString("discount");
 
                                                 couponId = coupon_id;
 
@@ -1153,8 +1153,8 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                                                     if (Float.parseFloat(flat_price)<=0+total_amt)
                                                     {
                                                         float discount_flat = (float) (total_amt-Float.parseFloat(flat_price));
-                                                        float sgstpri = (float) ((discount_flat*Double.parseDouble(sgst1))/100);
-                                                        float cgstpri = (float) ((discount_flat*Double.parseDouble(cgst1))/100);
+                                                        float sgstpri = (float) ((discount_flat*Double.parseDouble(sgstRate))/100);
+                                                        float cgstpri = (float) ((discount_flat*Double.parseDouble(cgstRate))/100);
 
                                                         float net_amount = sgstpri+cgstpri+discount_flat;
 
@@ -1176,8 +1176,8 @@ public class MyTripDetailActivity extends AppCompatActivity  {
                                                     float discount_percentage = (float) (total_amt* Float.parseFloat(discount)/100);
                                                     float discount_percprice = (float) (total_amt-discount_percentage);
 
-                                                    float sgstpri = (float) ((discount_percprice*Double.parseDouble(sgst1))/100);
-                                                    float cgstpri = (float) ((discount_percprice*Double.parseDouble(cgst1))/100);
+                                                    float sgstpri = (float) ((discount_percprice*Double.parseDouble(sgstRate))/100);
+                                                    float cgstpri = (float) ((discount_percprice*Double.parseDouble(cgstRate))/100);
 
                                                     float net_amount = sgstpri+cgstpri+discount_percprice;
 
@@ -1462,20 +1462,20 @@ public class MyTripDetailActivity extends AppCompatActivity  {
         {
             String[] mainprice = price.split("\\.");
             int i = 0;
-            for (String str1:mainprice)
+            for (String item:mainprice)
             {
 
                 i++;
                 if (i==2)
                 {
-                    if (str1.length()==1)
+                    if (item.length()==1)
                     {
                         price = price +"0";
                         textView.setText("₹" + price);
                     }
-                    else if (str1.length()==2)
+                    else if (item.length()==2)
                     {
-                        if (str1.contains("0"))
+                        if (item.contains("0"))
                         {
                             textView.setText("₹" + price);
                         }
@@ -1508,9 +1508,9 @@ public class MyTripDetailActivity extends AppCompatActivity  {
     @Override
     protected void onRestart() {
         super.onRestart();
-        Date c1 = Calendar.getInstance().getTime();
-        SimpleDateFormat s2 = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-        String date = s2.format(c1);
+        Date now = Calendar.getInstance().getTime();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+        String date = dateFormat.format(now);
 
         SharedPreferences shared = getSharedPreferences(sharedBookingCred, MODE_PRIVATE);
         String status = (shared.getString("status", ""));

@@ -144,11 +144,11 @@ public class NotificationActivity extends AppCompatActivity {
 
             JSONArray jsonArray = jsonObject.getJSONArray("customers_notifications");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                String id = jsonObject1.getString("id");
-                String customer_id = jsonObject1.getString("customer_id");
-                String message = jsonObject1.getString("message");
-                String date = jsonObject1.getString("date");
+                JSONObject notificationObject = jsonArray.getJSONObject(i);
+                String id = notificationObject.getString("id");
+                String customer_id = notificationObject.getString("customer_id");
+                String message = notificationObject.getString("message");
+                String date = notificationObject.getString("date");
 
                 notificationsBean = new NotificationsBean();
                 notificationsBean.setId(id);

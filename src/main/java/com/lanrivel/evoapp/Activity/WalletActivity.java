@@ -181,8 +181,8 @@ public class WalletActivity extends AppCompatActivity {
         try {
             JSONObject jsonObjectWallet = new JSONObject(response);
 
-            String statusImage = jsonObjectWallet.getString("status");
-            if (statusImage.equals("0")) {
+            String status = jsonObjectWallet.getString("status");
+            if (status.equals("0")) {
                 textWalletPrice.setText("₹0");
                 amount = "0";
             } else {
@@ -419,16 +419,16 @@ public class WalletActivity extends AppCompatActivity {
 
     public void getCustomerResponseDetail(String response) {
         try {
-            JSONObject jsonObjectWallet = new JSONObject(response);
+            JSONObject customerObject = new JSONObject(response);
 
-            String statusImage = jsonObjectWallet.getString("status");
-            if (statusImage.equals("1")) {
+            String status = customerObject.getString("status");
+            if (status.equals("1")) {
 
-                name = jsonObjectWallet.getString("username");
-                email = jsonObjectWallet.getString("email");
-                mobile = jsonObjectWallet.getString("mobile");
+                name = customerObject.getString("username");
+                email = customerObject.getString("email");
+                mobile = customerObject.getString("mobile");
                 mobile = mobile.replace("+91", "");
-                image = jsonObjectWallet.getString("image");
+                image = customerObject.getString("image");
 
             }
         } catch (JSONException e) {

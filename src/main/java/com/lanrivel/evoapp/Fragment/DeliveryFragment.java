@@ -833,7 +833,7 @@ if (parcel_payment_Status==1){ // payment Success
             String data = "";
             try {
                 MapHttpConnection http = new MapHttpConnection();
-                data = http.readUr(url[0]);
+                data = http.readUrl(url[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -848,7 +848,7 @@ if (parcel_payment_Status==1){ // payment Success
     }
 
     public class MapHttpConnection {
-        public String readUr(String mapsApiDirectionsUrl) throws IOException {
+        public String readUrl(String mapsApiDirectionsUrl) throws IOException {
             String data = "";
             InputStream istream = null;
             HttpURLConnection urlConnection = null;
@@ -931,13 +931,13 @@ if (parcel_payment_Status==1){ // payment Success
                     System.out.println("time----------- " + time);
                     String dist = jDistance.getString("text");
                     String[] parts = dist.split(" ");
-                    String s1 = parts[0];
-                    String s2 = parts[1];
-                    double disc = Double.parseDouble(s1);
-                    if (s2.equals("m")) {
+                    String distanceNumber = parts[0];
+                    String distanceUnit = parts[1];
+                    double disc = Double.parseDouble(distanceNumber);
+                    if (distanceUnit.equals("m")) {
 
                         amount = String.valueOf(30.0);
-                    } else if (s2.equals("km")) {
+                    } else if (distanceUnit.equals("km")) {
                         if (disc <= 1) {
                             amount = String.valueOf(30.0);
                         } else {
