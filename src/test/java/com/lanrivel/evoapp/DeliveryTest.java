@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: send a parcel from Home's Delivery tab. */
+/** Send a parcel from Home's Delivery tab. */
 public class DeliveryTest extends AppTestBase {
     private static final String KORAMANGALA = "Koramangala, Bengaluru, Karnataka 560034, India";
     private ActivityController<HomeActivity> homeCtl;

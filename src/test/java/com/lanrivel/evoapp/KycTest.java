@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: KYC status, gallery upload, locks, the zoom dialog. */
+/** KYC status, gallery upload, locks, the zoom dialog. */
 public class KycTest extends AppTestBase {
 
     @Before

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: my parcels, one card per parcel with its status label and marker. */
+/** My parcels, one card per parcel with its status label and marker. */
 public class ParcelListTest extends AppTestBase {
 
     private static RecyclerView openList() {
