@@ -45,12 +45,12 @@ public class DeliveryTest extends AppTestBase {
     @Before
     public void openDeliveryTab() {
         DeliveryFragment.source_address = DeliveryFragment.destination_address = "";
-        DeliveryFragment.contact = DeliveryFragment.contact2 = "";
+        DeliveryFragment.contact = DeliveryFragment.dest_contact = "";
         DeliveryFragment.src_latitude = DeliveryFragment.src_longitude = "0";
         DeliveryFragment.dest_latitude = DeliveryFragment.dest_longitude = "0";
-        DeliveryFragment.street_name = DeliveryFragment.street_name2 = "";
-        DeliveryFragment.flat_num = DeliveryFragment.flat_num2 = "";
-        DeliveryFragment.editable_address = DeliveryFragment.editable_address2 = "";
+        DeliveryFragment.street_name = DeliveryFragment.dest_street_name = "";
+        DeliveryFragment.flat_num = DeliveryFragment.dest_flat_num = "";
+        DeliveryFragment.editable_address = DeliveryFragment.dest_editable_address = "";
         DeliveryFragment.parcelTypeId = "0";
         DeliveryFragment.parcel_payment_Status = 0;
         logIn(DEMO_ID);
@@ -168,7 +168,7 @@ public class DeliveryTest extends AppTestBase {
         assertEquals("12,1st Cross,Near Park\n" + KORAMANGALA + "\n9000000002", text(R.id.edtFrom));
         pick(R.id.edtTo, "Indiranagar");
         assertEquals("12.9784", DeliveryFragment.dest_latitude);
-        assertEquals("9000000002", DeliveryFragment.contact2);
+        assertEquals("9000000002", DeliveryFragment.dest_contact);
         assertEquals("12,1st Cross,Near Park\nIndiranagar, Bengaluru, Karnataka 560038, India\n9000000002", text(R.id.edtTo));
         waitPrice("₹71.0");
         // once the price is shown nothing is left polling for it

@@ -130,10 +130,10 @@ public class PickupAddressActivity extends AppCompatActivity {
             DeliveryFragment.destination_address = formattedAddress;
             DeliveryFragment.dest_latitude = latitude;
             DeliveryFragment.dest_longitude = longitude;
-            DeliveryFragment.flat_num2 = flat;
-            DeliveryFragment.street_name2 = street;
-            DeliveryFragment.editable_address2 = landmark;
-            DeliveryFragment.contact2 = contact;
+            DeliveryFragment.dest_flat_num = flat;
+            DeliveryFragment.dest_street_name = street;
+            DeliveryFragment.dest_editable_address = landmark;
+            DeliveryFragment.dest_contact = contact;
         } else {
             DeliveryFragment.source_address = formattedAddress;
             DeliveryFragment.src_latitude = latitude;

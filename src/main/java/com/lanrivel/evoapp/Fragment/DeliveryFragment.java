@@ -56,11 +56,11 @@ import org.json.JSONObject;
 public class DeliveryFragment extends Fragment {
 
 
-    public static String source_address = "", destination_address = "", contact = "", contact2 = "";
+    public static String source_address = "", destination_address = "", contact = "", dest_contact = "";
     public static String src_latitude = "0", dest_latitude = "0", dest_longitude = "0", src_longitude = "0";
-    public static String street_name = "", street_name2 = "";
-    public static String editable_address = "", editable_address2 = "";
-    public static String flat_num = "", flat_num2 = "";
+    public static String street_name = "", dest_street_name = "";
+    public static String editable_address = "", dest_editable_address = "";
+    public static String flat_num = "", dest_flat_num = "";
     volatile String amount = "";
     volatile String amtStat = "0";
     public static  int parcel_payment_Status;
@@ -305,10 +305,10 @@ public class DeliveryFragment extends Fragment {
                             "\",\"from_street_name\":\"" + jsonEscape(street_name) + "\",\"from_landmark\":\"" + jsonEscape(editable_address) +
                             "\",\"from_contact_number\":\"" + jsonEscape(contact) + "\",\"from_latitude\":\"" + src_latitude +
                             "\",\"from_longitude\":\"" + src_longitude + "\",\"to_latitude\":\"" + dest_latitude +
-                            "\",\"to_longitude\":\"" + dest_longitude + "\",\"to_house_number\":\"" + jsonEscape(flat_num2) +
-                            "\",\"to_street_name\":\"" + jsonEscape(street_name2) + "\",\"to_landmark\":\"" + jsonEscape(editable_address2) +
-                            "\",\"to_contact_number\":\"" + jsonEscape(contact2) + "\",\"to_person_name\":" + "\"test\"" +
-                            ",\"to_person_contact\":\"" + jsonEscape(contact2) + "\",\"parcel_type\":\"" + parcelId + "\",\"amount\":\"" + amount + "\",\"status\":\"1\"}";
+                            "\",\"to_longitude\":\"" + dest_longitude + "\",\"to_house_number\":\"" + jsonEscape(dest_flat_num) +
+                            "\",\"to_street_name\":\"" + jsonEscape(dest_street_name) + "\",\"to_landmark\":\"" + jsonEscape(dest_editable_address) +
+                            "\",\"to_contact_number\":\"" + jsonEscape(dest_contact) + "\",\"to_person_name\":" + "\"test\"" +
+                            ",\"to_person_contact\":\"" + jsonEscape(dest_contact) + "\",\"parcel_type\":\"" + parcelId + "\",\"amount\":\"" + amount + "\",\"status\":\"1\"}";
                     return requestBody.getBytes();
                 }
 
@@ -449,18 +449,18 @@ if (parcel_payment_Status==1){ // payment Success
            srcAddress = flat_num;
        }
 
-       if (!street_name2.equals("")) {
-           destAddress = flat_num2 + "," + street_name2;
-           if (!editable_address2.equals("")) {
-               destAddress = flat_num2 + "," + street_name2 + "," + editable_address2;
+       if (!dest_street_name.equals("")) {
+           destAddress = dest_flat_num + "," + dest_street_name;
+           if (!dest_editable_address.equals("")) {
+               destAddress = dest_flat_num + "," + dest_street_name + "," + dest_editable_address;
            }
-       } else if (!editable_address2.equals("")) {
-           destAddress = flat_num2 + "," + editable_address2;
-           if (!street_name2.equals("")) {
-               destAddress = flat_num2 + "," + street_name2 + "," + editable_address2;
+       } else if (!dest_editable_address.equals("")) {
+           destAddress = dest_flat_num + "," + dest_editable_address;
+           if (!dest_street_name.equals("")) {
+               destAddress = dest_flat_num + "," + dest_street_name + "," + dest_editable_address;
            }
        } else {
-           destAddress = flat_num2;
+           destAddress = dest_flat_num;
        }
 
 
@@ -471,7 +471,7 @@ if (parcel_payment_Status==1){ // payment Success
 
        if (!dest_latitude.equals("0")) {
 
-           edtTo.setText(destAddress + "\n" + destination_address + "\n" + contact2);
+           edtTo.setText(destAddress + "\n" + destination_address + "\n" + dest_contact);
        }
 
 
@@ -651,10 +651,10 @@ if (parcel_payment_Status==1){ // payment Success
                                     contact = "";
                                     editable_address = "";
                                     flat_num = "";
-                                    street_name2 = "";
-                                    contact2 = "";
-                                    editable_address2 = "";
-                                    flat_num2 = "";
+                                    dest_street_name = "";
+                                    dest_contact = "";
+                                    dest_editable_address = "";
+                                    dest_flat_num = "";
                                     Toast.makeText(getActivity(), "Payment Succefully", Toast.LENGTH_SHORT).show();
                                     paymentSuccessDialog();
                                 }
