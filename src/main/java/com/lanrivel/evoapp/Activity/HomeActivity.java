@@ -6,23 +6,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 import com.lanrivel.evoapp.Adapter.BookTypeAdapter;
 import com.lanrivel.evoapp.Bean.BookingTypeBean;
@@ -31,10 +20,9 @@ import com.lanrivel.evoapp.Bean.RecyclerTouchListener;
 import com.lanrivel.evoapp.Fragment.BookingBotton;
 import com.lanrivel.evoapp.Fragment.DeliveryFragment;
 import com.lanrivel.evoapp.R;
+import com.lanrivel.evoapp.Util.RequestUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -137,42 +125,9 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
-    private void post(String url, final Response.Listener<String> listener) {
-        StringRequest request = new StringRequest(Request.Method.POST, url, listener,
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        String message = error.getMessage();
-                        if (error instanceof NoConnectionError) {
-                            message = "No Internet Connection";
-                        } else if (error instanceof ServerError) {
-                            message = "Server Error";
-                        } else if (error instanceof NetworkError) {
-                            message = "Network Error";
-                        }
-                        Toast.makeText(HomeActivity.this, "" + message, Toast.LENGTH_SHORT).show();
-                    }
-                }) {
-            @Override
-            public byte[] getBody() throws AuthFailureError {
-                return ("{\"customer_id\":" + JSONObject.quote(customerId) + "}").getBytes();
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Client-Service", "frontend-client");
-                headers.put("Auth-Key", "YOUR_AUTH_KEY");
-                headers.put("Content-Type", "application/json");
-                headers.put("User-ID", customerId);
-                headers.put("User-Agent", tokenKey);
-                return headers;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(30000,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(request);
+    private void post(String url, Response.Listener<String> listener) {
+        RequestUtils.postAsCustomer(this, url, "{\"customer_id\":" + JSONObject.quote(customerId) + "}",
+                customerId, tokenKey, false, listener);
     }
 
     public void getBookingType() {

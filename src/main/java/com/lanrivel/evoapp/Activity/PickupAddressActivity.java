@@ -11,17 +11,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.lanrivel.evoapp.Fragment.DeliveryFragment;
 import com.lanrivel.evoapp.R;
+import com.lanrivel.evoapp.Util.RequestUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -104,15 +102,7 @@ public class PickupAddressActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String message = error.getMessage();
-                        if (error instanceof NoConnectionError) {
-                            message = "No Internet Connection";
-                        } else if (error instanceof ServerError) {
-                            message = "Server Error";
-                        } else if (error instanceof NetworkError) {
-                            message = "Network Error";
-                        }
-                        Toast.makeText(PickupAddressActivity.this, "" + message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PickupAddressActivity.this, RequestUtils.errorMessage(error), Toast.LENGTH_SHORT).show();
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(30000,

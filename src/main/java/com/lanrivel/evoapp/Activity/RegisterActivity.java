@@ -14,18 +14,16 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lanrivel.evoapp.Bean.HttpUrlPath;
 import com.lanrivel.evoapp.R;
+import com.lanrivel.evoapp.Util.RequestUtils;
 import com.lanrivel.evoapp.Util.Shared;
 
 import java.util.HashMap;
@@ -106,15 +104,7 @@ public class RegisterActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         progressDialog.dismiss();
-                        String msg = volleyError.getMessage();
-                        if (volleyError instanceof NoConnectionError) {
-                            msg = "No Internet Connection";
-                        } else if (volleyError instanceof ServerError) {
-                            msg = "Server Error";
-                        } else if (volleyError instanceof NetworkError) {
-                            msg = "Network Error";
-                        }
-                        Toast.makeText(RegisterActivity.this, "" + msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RegisterActivity.this, RequestUtils.errorMessage(volleyError), Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

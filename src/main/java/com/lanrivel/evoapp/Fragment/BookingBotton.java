@@ -12,17 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.lanrivel.evoapp.Activity.MyTripActivity;
 import com.lanrivel.evoapp.Adapter.CheckListAdapter;
@@ -30,10 +20,9 @@ import com.lanrivel.evoapp.Bean.CheckListBean;
 import com.lanrivel.evoapp.Bean.HttpUrlPath;
 import com.lanrivel.evoapp.R;
 import com.lanrivel.evoapp.Util.ProgressUtils;
+import com.lanrivel.evoapp.Util.RequestUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,48 +69,9 @@ public class BookingBotton extends BottomSheetDialogFragment {
         return view;
     }
 
-    private void send(String url, final String body, Response.Listener<String> listener) {
-        ProgressUtils.showLoadingDialog(getActivity());
-        StringRequest request = new StringRequest(Request.Method.POST, url, listener,
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        ProgressUtils.cancelLoading();
-                        String message = error.getMessage();
-                        if (error instanceof NoConnectionError) {
-                            message = "No Internet Connection";
-                        } else if (error instanceof ServerError) {
-                            message = "Server Error";
-                        } else if (error instanceof NetworkError) {
-                            message = "Network Error";
-                        }
-                        Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
-                    }
-                }) {
-            @Override
-            public byte[] getBody() throws AuthFailureError {
-                return body.getBytes();
-            }
-
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Client-Service", "frontend-client");
-                headers.put("Auth-Key", "YOUR_AUTH_KEY");
-                headers.put("Content-Type", "application/json");
-                headers.put("User-ID", customerId);
-                headers.put("User-Agent", tokenKey);
-                return headers;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(30000,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(request);
-    }
-
     public void getCheckList() {
-        send(HttpUrlPath.get_customer_checklist_irl, "{\"customer_id\":" + JSONObject.quote(customerId) + "}",
+        RequestUtils.postAsCustomer(getActivity(), HttpUrlPath.get_customer_checklist_irl,
+                "{\"customer_id\":" + JSONObject.quote(customerId) + "}", customerId, tokenKey, true,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -148,7 +98,7 @@ public class BookingBotton extends BottomSheetDialogFragment {
         String body = "{\"customer_id\":" + JSONObject.quote(customerId)
                 + ",\"booking_type\":" + JSONObject.quote(bookingType)
                 + ",\"check_list\":" + JSONObject.quote(TextUtils.join(",", checkIdList)) + "}";
-        send(HttpUrlPath.addBooking_url, body, new Response.Listener<String>() {
+        RequestUtils.postAsCustomer(getActivity(), HttpUrlPath.addBooking_url, body, customerId, tokenKey, true, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ProgressUtils.cancelLoading();
